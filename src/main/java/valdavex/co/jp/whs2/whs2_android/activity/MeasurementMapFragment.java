@@ -1,0 +1,153 @@
+package valdavex.co.jp.whs2.whs2_android.activity;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.Calendar;
+import java.util.List;
+
+import valdavex.co.jp.whs2.whs2_android.R;
+import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
+import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
+import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
+import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
+
+public class MeasurementMapFragment extends i implements com.google.android.gms.maps.e {
+    private SessionRecord measurement;
+    private com.google.android.gms.maps.c googleMap;
+
+    public static MeasurementMapFragment newInstance(Serializable measurement) {
+        MeasurementMapFragment fragment = new MeasurementMapFragment();
+
+        Bundle args = new Bundle();
+        args.putSerializable("measurement", measurement);
+        fragment.g(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View a(
+            LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(
+                R.layout.fragment_map_result, container, false);
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        if (h() != null) {
+            measurement = (SessionRecord) h().getSerializable("measurement");
+        }
+    }
+
+    // called with the map once it is available
+    @Override
+    public void a(com.google.android.gms.maps.c map) {
+        googleMap = map;
+        googleMap.a().a(true);
+        googleMap.a().b(false);
+        (new MapLoadTask(this, map)).execute();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // request the map if it has not been obtained yet
+        if (googleMap == null) {
+            SupportMapFragment fragment = (SupportMapFragment) n().a(R.id.fragment_map);
+            fragment.a((com.google.android.gms.maps.e) this);
+        }
+    }
+
+    class MapLoadTask extends AsyncTask<Void, Void, Boolean> {
+        private List<MeasurementData> points;
+        private WeakReference<MeasurementMapFragment> fragmentRef;
+        private com.google.android.gms.maps.c map;
+
+        MapLoadTask(MeasurementMapFragment fragment, com.google.android.gms.maps.c map)
+        {
+            fragmentRef = new WeakReference<>(fragment);
+            this.map = map;
+        }
+
+        protected Boolean doInBackground(Void... urls) {
+            Calendar endCalendar = Calendar.getInstance();
+            endCalendar.setTime(measurement.getStart());
+            endCalendar.add(Calendar.MINUTE, 30);
+
+            if (measurement.getStop().compareTo(endCalendar.getTime()) == 1) {
+                points = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement, endCalendar.getTime());
+            } else {
+                points = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement, measurement.getStop());
+            }
+
+            return true;
+        }
+
+        protected void onPostExecute(Boolean result) {
+            com.google.android.gms.maps.model.i mapRoute = new com.google.android.gms.maps.model.i();
+
+            int count = points.size();
+            LatLng last = null;
+            long lastTime = points.get(0).getReceivedAt().getTime();
+            for (int i = 0; i < count; ++i) {
+                MeasurementData p = points.get(i);
+                // 位置情報のないポイントはスキップ
+                if (p.getLatitude() == 0.0 && p.getLongitude() == 0.0) { continue; }
+                LatLng l = new LatLng(p.getLatitude(), p.getLongitude());
+
+                if (i == 0 || i == count - 1) {
+                    com.google.android.gms.maps.model.f m = new com.google.android.gms.maps.model.f();
+                    m.a(l);
+                    m.a(i == 0 ?
+                            MeasurementMapFragment.this.l().getString(R.string.map_start) :
+                            MeasurementMapFragment.this.l().getString(R.string.map_end));
+                    map.a(m);
+                    mapRoute.a(l);
+                    if (last == null) { last = l; }
+                }
+                // mark points more than 30 minutes after the previous marker
+                else if (p.getReceivedAt().getTime() - lastTime > 30 * 60 * 1000) {
+                    com.google.android.gms.maps.model.f m = new com.google.android.gms.maps.model.f();
+                    m.a(l);
+                    map.a(m);
+                    mapRoute.a(l);
+                    if (last == null) { last = l; }
+                }
+                else { continue; }
+
+                lastTime = p.getReceivedAt().getTime();
+            }
+
+            CameraPosition.a cameraBuilder = new CameraPosition.a();
+            float zoom = 4.8f;
+            if (last != null) {
+                zoom = 14.0f;
+                cameraBuilder.a(last);
+            } else {
+                cameraBuilder.a(new LatLng(37.720235, 137.840332));
+            }
+            cameraBuilder.a(zoom);
+            cameraBuilder.c(0.0f);
+            cameraBuilder.b(25.0f);
+
+            map.a(com.google.android.gms.maps.b.a(cameraBuilder.a()));
+
+            map.a(mapRoute);
+
+            DialogUtils.cancelDialog();
+        }
+    }
+}

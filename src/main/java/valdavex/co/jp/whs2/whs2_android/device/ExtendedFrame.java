@@ -1,0 +1,95 @@
+package valdavex.co.jp.whs2.whs2_android.device;
+
+import valdavex.co.jp.whs2.whs2_android.device.model.ExtendedMeasurement;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.Recording;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.SignalLevel;
+
+/**
+ * Frame type 3. The fields are read from fixed offsets 1 through 15 of the raw bytes, so the array
+ * needs at least 16 bytes. Reading with fewer throws ArrayIndexOutOfBoundsException.
+ */
+public class ExtendedFrame implements Frame {
+
+	/**
+	 * The caller's array is kept, not copied, and toMeasurement hands the same array on. Later
+	 * writes to it show through both.
+	 */
+	private final byte[] data;
+
+	public ExtendedFrame(byte[] data) {
+		this.data = data;
+	}
+
+
+	/**
+	 * Big-endian unsigned word from bytes 4 and 5, in the range 0 to 65535. For example, 0x01,0x2C
+	 * gives 300.
+	 */
+	public int readWordAt4() {
+		return FrameParser.joinUnsignedBytes(data[4], data[5]);
+	}
+
+	public int readWordAt9() {
+		return FrameParser.joinUnsignedBytes(data[9], data[10]);
+	}
+
+	public double readScaledByte6() {
+		return FrameParser.scaleByte(data[6]);
+	}
+
+	public double readScaledByte7() {
+		return FrameParser.scaleByte(data[7]);
+	}
+
+	public double readScaledByte8() {
+		return FrameParser.scaleByte(data[8]);
+	}
+
+    public double readScaledByte11() {
+        return FrameParser.scaleByte(data[11]);
+    }
+
+    public double readScaledByte12() {
+        return FrameParser.scaleByte(data[12]);
+    }
+
+    public double readScaledByte13() {
+        return FrameParser.scaleByte(data[13]);
+    }
+
+	/**
+	 * Signed word in steps of 1/16. For example, 0x01,0x90 gives 400 × 0.0625 = 25.0.
+	 */
+	public double readScaledWord14() {
+		return FrameParser.readSignedTemperature(data[14], data[15]);
+	}
+
+	public SignalLevel readBatteryLevel() {
+		return FrameParser.decodeBatteryLevel(data[1]);
+	}
+
+	/**
+	 * The whole byte 3 as 0 to 255.
+	 */
+	public int readModeByte() {
+	    return FrameParser.toUnsigned(data[3]);
+	}
+
+	@Override
+	public Recording toMeasurement() {
+		ExtendedMeasurement measurement = new ExtendedMeasurement();
+		measurement.setData(data);
+		measurement.setPrimaryValue(readWordAt4());
+		measurement.setSecondaryValue(readWordAt9());
+		measurement.setValue1(readScaledByte6());
+		measurement.setValue2(readScaledByte7());
+		measurement.setValue3(readScaledByte8());
+		measurement.setValue4(readScaledByte11());
+		measurement.setValue5(readScaledByte12());
+		measurement.setValue6(readScaledByte13());
+		measurement.setValue7(readScaledWord14());
+		measurement.setLevel(readBatteryLevel());
+		measurement.setMode(readModeByte());
+		return measurement;
+	}
+}
