@@ -18,7 +18,7 @@ import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.database.SettingHelper;
 import valdavex.co.jp.whs2.whs2_android.device.DeviceSettings;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
-import valdavex.co.jp.whs2.whs2_android.view.FinishDialogFragment;
+import valdavex.co.jp.whs2.whs2_android.view.dialog.FinishDialogFragment;
 
 /**
  * Activity for the cardiac cycle mode settings.

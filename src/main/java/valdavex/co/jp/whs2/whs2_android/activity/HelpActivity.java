@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
-import valdavex.co.jp.whs2.whs2_android.view.FinishDialogFragment;
+import valdavex.co.jp.whs2.whs2_android.view.dialog.FinishDialogFragment;
 
 /**
  * A Help Activity of this Application.<br>

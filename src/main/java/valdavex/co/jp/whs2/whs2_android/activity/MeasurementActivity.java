@@ -69,7 +69,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             String name = componentName.getClassName();
             if (name.endsWith("LocationService")) {
-                locationService = ((LocationService.LocalBinder) service).getService();
+                locationService = ((LocationService.LocationBinder) service).getService();
             } else if (name.endsWith("BluetoothLeService")) {
                 bluetoothService = ((BluetoothLeService.LocalBinder) service).getService();
                 if (bluetoothService.initialize()) {
@@ -123,7 +123,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
                 Recording recording = (Recording) intent.getSerializableExtra("jp.co.valdavex.INTENT_RECEIVED_OBJ");
                 handleMeasurement(recording);
                 updateMeasurement(recording);
-                measureType = FrameParser.getFrameType(recording.getRawData()[1]);
+                measureType = FrameParser.getFrameType(recording.getData()[1]);
             } else if ("jp.co.whs2mybeatandroidsample.ACTION_DATA_AVAILABLE_SETTING".equals(action)) {
                 tag = "ACTION_DATA_AVAILABLE_SETTING";
             }
@@ -188,7 +188,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
         i frag;
         if (initialSetup) {
             initialSetup = false;
-            measureType = FrameParser.getFrameType(recording.getRawData()[1]);
+            measureType = FrameParser.getFrameType(recording.getData()[1]);
             switch (measureType){
                 case 1:
                 case 2:
@@ -250,11 +250,11 @@ public class MeasurementActivity extends android.support.v7.app.c {
         if (recording instanceof MeasurementSummary) {
             RriMeasurementFragment rriMeasurementFragment = (RriMeasurementFragment) frag;
             rriMeasurementFragment.onMeasurementData(recording, this.elapsedTime / 1000.0F);
-            level = ((MeasurementSummary) recording).getSignalLevel();
+            level = ((MeasurementSummary) recording).getLevel();
         } else if (recording instanceof MeasurementData) {
             PqrstMeasurementFragment PqrstMeasurementFragment = (PqrstMeasurementFragment) frag;
             PqrstMeasurementFragment.addMeasurement(recording, this.elapsedTime);
-            level = ((MeasurementData) recording).getSignalLevel();
+            level = ((MeasurementData) recording).getLevel();
         }
         if (this.batteryLevel != level) {
             this.batteryLevel = level;
@@ -282,9 +282,9 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void setDisplayMode(int mode) {
-        bluetoothService.setting.clear();
-        bluetoothService.setting.setMode(mode);
-        bluetoothService.writeSetting();
+        bluetoothService.commandQueue.clear();
+        bluetoothService.commandQueue.add(mode);
+        bluetoothService.sendCommand();
         this.mode = mode;
     }
 

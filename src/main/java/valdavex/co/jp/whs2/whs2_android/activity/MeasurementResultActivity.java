@@ -110,7 +110,7 @@ public class MeasurementResultActivity extends AppCompatActivity
                         DialogFragment dialog;
 
                         Calendar cal = Calendar.getInstance();     // 現在値取得
-                        cal.setTime(selectedMeasurement.getStartTime());      // 開始時間取得
+                        cal.setTime(selectedMeasurement.getStart());      // 開始時間取得
                         cal.add(Calendar.MINUTE, 30);  // 30分加算
                         // Counts the session's details up to start plus 30 minutes. It only
                         // matters when the session is not longer than that.
@@ -121,7 +121,7 @@ public class MeasurementResultActivity extends AppCompatActivity
                         // whatever the count. For example, start 10:00 and end 10:45 is past
                         // 10:30, so the choice is shown. Sessions of 30 minutes or less open the
                         // graph only if details exist.
-                        if (selectedMeasurement.getEndTime().compareTo(cal.getTime()) == 1)  // 測定時間が30分を超える場合
+                        if (selectedMeasurement.getStop().compareTo(cal.getTime()) == 1)  // 測定時間が30分を超える場合
                         {
                             // グラフ表示選択ダイアログ表示
                             dialog = DisplayChoiceDialogFragment.newInstance(R.string.graphDisplay);
@@ -159,7 +159,7 @@ public class MeasurementResultActivity extends AppCompatActivity
                     if (selected != null)
                     {
                         // 結果データ存在チェック
-                        int count = MeasurementDetailHelper.countDetails(getApplicationContext(), selected, selected.getEndTime());
+                        int count = MeasurementDetailHelper.countDetails(getApplicationContext(), selected, selected.getStop());
 
                         if (count > 0) // 結果データ有り
                             checkStoragePermissionAndExport();
@@ -177,7 +177,7 @@ public class MeasurementResultActivity extends AppCompatActivity
         resultList = (ListView) findViewById(R.id.list_view_result);
 
         // データ取得
-        measurements = MeasurementHelper.loadAll(getApplicationContext());
+        measurements = MeasurementHelper.getMeasurements(getApplicationContext());
 
         // アダプター作成
         ArrayAdapter<SessionRecord> arrayAdapter =
@@ -264,7 +264,7 @@ public class MeasurementResultActivity extends AppCompatActivity
 
         selected.setComment(newComment);
         // DBを更新
-        long ret = MeasurementHelper.update(getApplicationContext(), selected);
+        long ret = MeasurementHelper.updateMeasurementComment(getApplicationContext(), selected);
         // On a failed update the error dialog is shown, but the list is still reloaded below.
         if (ret < 0)  // 異常発生
         {
@@ -278,7 +278,7 @@ public class MeasurementResultActivity extends AppCompatActivity
         int firstVisibleTop = resultList.getChildAt(0).getTop();
         int selectedPosition = adapter.getSelectedPosition();
         // データ再読込
-        measurements = MeasurementHelper.loadAll(getApplicationContext());
+        measurements = MeasurementHelper.getMeasurements(getApplicationContext());
 
         // アダプター再生成
         ArrayAdapter<SessionRecord> arrayAdapter = new ArrayAdapter<SessionRecord>(
@@ -352,7 +352,7 @@ public class MeasurementResultActivity extends AppCompatActivity
 
     public void hideProgress()
     {
-        DialogUtils.dismissDialog();
+        DialogUtils.cancelDialog();
     }
 
     private void showEditCommentDialog()
@@ -408,11 +408,11 @@ public class MeasurementResultActivity extends AppCompatActivity
         {
             // 該当諸元の測定詳細・測定LOGを削除
             MeasurementDetailHelper.deleteDetails(getApplicationContext(), measurementRef.get());
-            MeasurementHelper.delete(getApplicationContext(), measurementRef.get());
+            MeasurementHelper.deleteMeasurement(getApplicationContext(), measurementRef.get());
 
             // データ再読込
             measurements.clear();
-            measurements = MeasurementHelper.loadAll(getApplicationContext());
+            measurements = MeasurementHelper.getMeasurements(getApplicationContext());
 
             return true;
         }
@@ -526,15 +526,15 @@ public class MeasurementResultActivity extends AppCompatActivity
                     // The TempID header value is the session start time as yyyyMMddHHmmss, the
                     // same string used in the file name.
                     header = buildAverageHeader(
-                            selected.getSerialNumber(), simpleDateFormat.format(selected.getStartTime()));
+                            selected.getDeviceSerialNumber(), simpleDateFormat.format(selected.getStart()));
                     break;
                 case 2: // ピーク
                     header = buildPeakHeader(
-                            selected.getSerialNumber(), simpleDateFormat.format(selected.getStartTime()));
+                            selected.getDeviceSerialNumber(), simpleDateFormat.format(selected.getStart()));
                     break;
                 case 3: // PQRST
                     header = buildPqrstHeader(
-                            selected.getSerialNumber(), simpleDateFormat.format(selected.getStartTime()));
+                            selected.getDeviceSerialNumber(), simpleDateFormat.format(selected.getStart()));
                     break;
                 default:
                     throw new IllegalArgumentException();
@@ -542,9 +542,9 @@ public class MeasurementResultActivity extends AppCompatActivity
             strBuilder.append(header);
 
             // ファイル名作成
-            String fileName = selected.getSerialNumber() + "_" +
+            String fileName = selected.getDeviceSerialNumber() + "_" +
                     selected.getMode() + "_" +
-                    new SimpleDateFormat(FORMAT_TIME, Locale.JAPAN).format(selected.getStartTime()) + ".csv";
+                    new SimpleDateFormat(FORMAT_TIME, Locale.JAPAN).format(selected.getStart()) + ".csv";
             // Androidディレクトリ直下に生成
             String filePath = Environment.getExternalStorageDirectory() + ANDROID_EXT_DIR;
             // The name is serial_mode_start.csv. For example, serial S1 in mode 2 gives S1_2_
@@ -560,14 +560,14 @@ public class MeasurementResultActivity extends AppCompatActivity
                 path.delete();
             }
 
-            nextStart = selected.getStartTime();
+            nextStart = selected.getStart();
             try
             {
                 fw = new FileWriter(path, true);
                 bw = new BufferedWriter(fw);
                 // The test compares Date references, not their times; nextStart is set from
                 // getEndTime() below when the last chunk has been read.
-                while (nextStart != selected.getEndTime()) {
+                while (nextStart != selected.getStop()) {
                     list = MeasurementDetailHelper.loadDetails(
                             activity.getApplicationContext(),
                             selected, nextStart);
@@ -601,9 +601,9 @@ public class MeasurementResultActivity extends AppCompatActivity
 
                     // 取得上限件数に達した場合は最終行の時刻から続きを取得
                     if (list.size() == 100000)
-                        nextStart = list.get(list.size() - 1).getTime();
+                        nextStart = list.get(list.size() - 1).getReceivedAt();
                     else
-                        nextStart = selected.getEndTime();
+                        nextStart = selected.getStop();
 
                     // メモリ使用量を抑えるため、取得単位ごとにファイル出力を行なう。
                     bw.write(strBuilder.toString());
@@ -701,29 +701,29 @@ public class MeasurementResultActivity extends AppCompatActivity
             // one.
             for (MeasurementData resultData : list) {
                 // 前回出力済みの先頭行は除外
-                if (nextStart.compareTo(resultData.getTime()) == 0 &&
-                        resultData.getTime().compareTo(selected.getStartTime()) != 0)
+                if (nextStart.compareTo(resultData.getReceivedAt()) == 0 &&
+                        resultData.getReceivedAt().compareTo(selected.getStart()) != 0)
                     continue;
                 // Eleven columns in the order of LINE_HEADER_AVERAGE_BODY. Acceleration and
                 // coordinates keep five decimals and temperature four. HR, HF and LF are written
                 // by Double.toString without rounding.
-                data.append(simpleDateFormat.format(resultData.getTime()));
+                data.append(simpleDateFormat.format(resultData.getReceivedAt()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Integer.toString((int) resultData.getRri()));
+                data.append(Integer.toString((int) resultData.getRrInterval()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getTemperature()));
+                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getBodySurfaceTemperature()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccX()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getPeakAccelerationX()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccY()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getPeakAccelerationY()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccZ()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getPeakAccelerationZ()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getHr()));
+                data.append(Double.toString(resultData.getAverageHeartRate()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getHf()));
+                data.append(Double.toString(resultData.getHighFrequency()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getLf()));
+                data.append(Double.toString(resultData.getLowFrequency()));
                 data.append(SEPARATOR_PEAK);
                 data.append(String.format(FORMAT_MEASURE_AVE, resultData.getLongitude()));
                 data.append(SEPARATOR_PEAK);
@@ -739,34 +739,34 @@ public class MeasurementResultActivity extends AppCompatActivity
 
             for (MeasurementData resultData : list) {
                 // Same boundary-row skip as in buildAverageRows.
-                if (nextStart.compareTo(resultData.getTime()) == 0 &&
-                        resultData.getTime().compareTo(selected.getStartTime()) != 0)
+                if (nextStart.compareTo(resultData.getReceivedAt()) == 0 &&
+                        resultData.getReceivedAt().compareTo(selected.getStart()) != 0)
                     continue;
                 // Fourteen columns in the order of LINE_HEADER_PEAK_BODY, with plus and then minus
                 // peaks for each axis.
-                data.append(simpleDateFormat.format(resultData.getTime()));
+                data.append(simpleDateFormat.format(resultData.getReceivedAt()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Integer.toString((int) resultData.getRri()));
+                data.append(Integer.toString((int) resultData.getRrInterval()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getTemperature()));
+                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getBodySurfaceTemperature()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccXPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusX()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccYPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusY()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccZPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusZ()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccXMinus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationMinusX()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccYMinus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationMinusY()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccZMinus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationMinusZ()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getHr()));
+                data.append(Double.toString(resultData.getAverageHeartRate()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getHf()));
+                data.append(Double.toString(resultData.getHighFrequency()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Double.toString(resultData.getLf()));
+                data.append(Double.toString(resultData.getLowFrequency()));
                 data.append(SEPARATOR_PEAK);
                 data.append(String.format(FORMAT_MEASURE_AVE, resultData.getLongitude()));
                 data.append(SEPARATOR_PEAK);
@@ -782,22 +782,22 @@ public class MeasurementResultActivity extends AppCompatActivity
 
             for (MeasurementData resultData : list) {
                 // Same boundary-row skip as in buildAverageRows.
-                if (nextStart.compareTo(resultData.getTime()) == 0 &&
-                        resultData.getTime().compareTo(selected.getStartTime()) != 0)
+                if (nextStart.compareTo(resultData.getReceivedAt()) == 0 &&
+                        resultData.getReceivedAt().compareTo(selected.getStart()) != 0)
                     continue;
                 // Eight columns in the order of LINE_HEADER_PQRST_BODY. The plus-peak accessors
                 // fill the Acc X, Y and Z columns.
-                data.append(simpleDateFormat.format(resultData.getTime()));
+                data.append(simpleDateFormat.format(resultData.getReceivedAt()));
                 data.append(SEPARATOR_PEAK);
-                data.append(Integer.toString(resultData.getPqrst()));
+                data.append(Integer.toString(resultData.getEcg()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getTemperature()));
+                data.append(String.format(FORMAT_TEMPERATURE_AVE, resultData.getBodySurfaceTemperature()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccXPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusX()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccYPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusY()));
                 data.append(SEPARATOR_PEAK);
-                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccZPlus()));
+                data.append(String.format(FORMAT_MEASURE_AVE, resultData.getAccelerationPlusZ()));
                 data.append(SEPARATOR_PEAK);
                 data.append(String.format(FORMAT_MEASURE_AVE, resultData.getLongitude()));
                 data.append(SEPARATOR_PEAK);

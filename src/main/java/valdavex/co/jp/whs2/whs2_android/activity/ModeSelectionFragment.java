@@ -22,7 +22,7 @@ import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.MeasurementModeDialogFragment;
 import valdavex.co.jp.whs2.whs2_android.view.HighlightListAdapter;
 
-public class ModeSelectionFragment extends i implements
+public class ModeSelectionFragment extends android.support.v4.app.Fragment implements
         AdapterView.OnItemClickListener
 {
     private static final int[] modeLabels = {

@@ -32,10 +32,9 @@ import valdavex.co.jp.whs2.whs2_android.database.DetailTmpHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.FrameParser;
-import valdavex.co.jp.whs2.whs2_android.device.MeasurementDetail;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementRecord;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
-import valdavex.co.jp.whs2.whs2_android.device.packet.MeasurementData;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.Recording;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
@@ -591,10 +590,10 @@ public class PqrstMeasurementFragment extends Fragment {
                 break;
             }
 
-            ArrayList<MeasurementDetail> measurementDetailList = new ArrayList<>();
+            ArrayList<valdavex.co.jp.whs2.whs2_android.device.MeasurementData> measurementDetailList = new ArrayList<>();
             for (MeasurementRecord tmp : this.detailList) {
 
-                MeasurementDetail model = new MeasurementDetail();
+                valdavex.co.jp.whs2.whs2_android.device.MeasurementData model = new valdavex.co.jp.whs2.whs2_android.device.MeasurementData();
                 model.setDeviceSerialNumber(this.serialNumber);
                 model.setMeasurementId(tmp.getMeasurementId());
                 model.setBatteryLevel(tmp.getBatteryLevel());

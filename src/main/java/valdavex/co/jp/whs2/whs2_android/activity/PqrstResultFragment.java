@@ -25,7 +25,7 @@ import java.util.List;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
-import valdavex.co.jp.whs2.whs2_android.device.MeasurementDetail;
+import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
@@ -121,7 +121,7 @@ public class PqrstResultFragment extends Fragment {
      */
     class LoadMeasurementTask extends AsyncTask<Void, Void, Boolean> {
         private final WeakReference<PqrstResultFragment> fragmentRef;
-        private List<MeasurementDetail> loadedRecords;
+        private List<MeasurementData> loadedRecords;
 
         LoadMeasurementTask(PqrstResultFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
@@ -192,7 +192,7 @@ public class PqrstResultFragment extends Fragment {
             // With no records, these start values are passed to the axis unchanged.
             float topTemperature = 0;
             float bottomTemperature = 999;
-            for (MeasurementDetail record : this.loadedRecords) {
+            for (MeasurementData record : this.loadedRecords) {
                 if (time == 0) {
                     time = record.getReceivedAt().getTime() - measurement.getStart().getTime() - 50F;
                 }

@@ -125,10 +125,10 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
      * lastCommand is set after the write, and the receiver checks the next response against it.
      */
     private void sendCommand(int commandType) {
-        bleService.commandWriter.clear();
-        bleService.commandWriter.setCommand(commandType);
+        bleService.commandQueue.clear();
+        bleService.commandQueue.add(commandType);
 
-        bleService.writeCommand();
+        bleService.sendCommand();
 
         lastCommand = commandType;
     }
@@ -173,7 +173,7 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
 
             } else if ("jp.co.whs2mybeatandroidsample.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
                 // set Notify forcibly
-                bleService.setNotify(true);
+                bleService.setNotificationEnabled(true);
                 Log.d("gattUpdateReceiver", "ACTION_GATT_SERVICES_DISCOVERED");
             } else if ("jp.co.whs2mybeatandroidsample.ACTION_GATT_CHARACTERISTIC_SETTING".equals(action)) {
                 // Perform connection processing when the connection is established.

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import valdavex.co.jp.whs2.whs2_android.R;
-import valdavex.co.jp.whs2.whs2_android.db.DatabaseManager;
+import valdavex.co.jp.whs2.whs2_android.database.SettingHelper;
 import valdavex.co.jp.whs2.whs2_android.database.DetailTmpHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
@@ -254,16 +254,16 @@ public class RriMeasurementFragment extends Fragment {
             return;
         }
         // 心拍数または体温が範囲外ならアラーム
-        if (settings.isBpmAlarmEnabled() &&
-                isOutOfRangeIfSet(record.getBpm(),
-                        settings.getBpmUpperLimit(),
-                        settings.getBpmLowerLimit())) {
+        if (settings.isAverageHeartRateAlarmSound() &&
+                isOutOfRangeIfSet(record.getAverageHeartRate(),
+                        settings.getAverageHeartRateUpperLimit(),
+                        settings.getAverageHeartRateLowerLimit())) {
             soundPool.play(alarmSoundId, alarmVolume, alarmVolume, 0, 0, 1.0f);
         }
-        else if (settings.isTemperatureAlarmEnabled() &&
-                isOutOfRange(record.getTemperature(),
-                        settings.getTemperatureUpperLimit(),
-                        settings.getTemperatureLowerLimit())) {
+        else if (settings.isBodySurfaceTemperatureAlarmSound() &&
+                isOutOfRange(record.getBodySurfaceTemperature(),
+                        settings.getBodySurfaceTemperatureUpperLimit(),
+                        settings.getBodySurfaceTemperatureLowerLimit())) {
             soundPool.play(alarmSoundId, alarmVolume, alarmVolume, 0, 0, 1.0f);
         }
     }
@@ -280,7 +280,7 @@ public class RriMeasurementFragment extends Fragment {
     }
 
     private void loadSettings() {
-        settings = DatabaseManager.loadSetting(this.k().getApplicationContext(),
+        settings = SettingHelper.loadSetting(this.k().getApplicationContext(),
                 this.serialNumber);
 
         // A null serial number marks that no settings were stored for this device. The defaults
@@ -290,21 +290,21 @@ public class RriMeasurementFragment extends Fragment {
                     "詳細設定のデータ取得に失敗、または現在のデバイスに関する詳細設定の保存データがない");
             settings = new DeviceSettings();
 
-            settings.setBpmAlarmEnabled(true);
-            settings.setBpmLowerLimit(20.0);
-            settings.setBpmUpperLimit(300.0);
-            settings.setTemperatureAlarmEnabled(true);
-            settings.setTemperatureLowerLimit(0.0);
-            settings.setTemperatureUpperLimit(60.0);
+            settings.setAverageHeartRateAlarmSound(true);
+            settings.setAverageHeartRateLowerLimit(20.0);
+            settings.setAverageHeartRateUpperLimit(300.0);
+            settings.setBodySurfaceTemperatureAlarmSound(true);
+            settings.setBodySurfaceTemperatureLowerLimit(0.0);
+            settings.setBodySurfaceTemperatureUpperLimit(60.0);
 
             AudioManager mAudioManager = (AudioManager) this.k().getSystemService(Context.AUDIO_SERVICE);
             if (mAudioManager != null) {
                 mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
             }
 
-            settings.setAlarmVolume(0);
-            settings.setHeartbeatSoundEnabled(true);
-            settings.setHeartbeatVolume(0);
+            settings.setAlarmSoundVolume(0);
+            settings.setEnableBeepSound(true);
+            settings.setBeepSoundVolume(0);
         }
     }
 
@@ -352,13 +352,13 @@ public class RriMeasurementFragment extends Fragment {
 
         int volumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 
-        float value = (float) settings.getHeartbeatVolume();
+        float value = (float) settings.getBeepSoundVolume();
         float max = (float) volumeMax;
         // Converts the stored volume step into SoundPool's 0..1 level against the STREAM_SYSTEM
         // maximum. With a maximum of 7, a setting of 7 gives 1.0 and a setting of 0 gives silence.
         heartbeatVolume = value / max;
 
-        value = (float) settings.getAlarmVolume();
+        value = (float) settings.getAlarmSoundVolume();
         alarmVolume = value / max;
     }
 
@@ -432,7 +432,7 @@ public class RriMeasurementFragment extends Fragment {
         if (!heartbeatLoaded) {
             return;
         }
-        if (settings.isHeartbeatSoundEnabled()) {
+        if (settings.isEnableBeepSound()) {
             soundPool.play(heartbeatSoundId, heartbeatVolume, heartbeatVolume, 0, 0, 1.0f);
         }
     }
@@ -521,22 +521,22 @@ public class RriMeasurementFragment extends Fragment {
 
     public void onMeasurementData(Recording rec, float time) {
         MeasurementRecord record = new MeasurementRecord();
-        record.setSerialNumber(serialNumber);
+        record.setDeviceSerialNumber(serialNumber);
         record.setDetailId(0L);
         record.setMeasurementId(0);
-        record.setArmPosition(FrameParser.parseArmPosition(rec.getData()[1]));
-        record.setLatitude(DialogUtils.getLatitude());
-        record.setLongitude(DialogUtils.getLongitude());
+        record.setOperationMode(FrameParser.getFrameType(rec.getData()[1]));
+        record.setLatitude(DialogUtils.getXValue());
+        record.setLongitude(DialogUtils.getYValue());
 
         // android log
-        Log.d("Latitude", DialogUtils.getLatitude() + "");
-        Log.d("Longitude", DialogUtils.getLongitude() + "");
+        Log.d("Latitude", DialogUtils.getXValue() + "");
+        Log.d("Longitude", DialogUtils.getYValue() + "");
 
         if (rec != null && rec instanceof MeasurementSummary) {
             MeasurementSummary summary = (MeasurementSummary)rec;
 
             // 拍動ごとにグラフに入れる
-            RrBeat beat = new RrBeat(time, summary.getRri());
+            RrBeat beat = new RrBeat(time, summary.getMode());
             rriBuffer.add(beat);
             int bpm = rriBuffer.computeRate();
             if (bpm != 0) {
@@ -549,19 +549,19 @@ public class RriMeasurementFragment extends Fragment {
                 accelerationChart.getXAxis().b(time);
             }
 
-            appendDataPoint(temperatureChart, time, (float) summary.getTemperature());
-            temperatureValueView.setText(String.format(Locale.JAPAN, "%.1f", (float) summary.getTemperature()));
+            appendDataPoint(temperatureChart, time, (float) summary.getAverage());
+            temperatureValueView.setText(String.format(Locale.JAPAN, "%.1f", (float) summary.getAverage()));
 
-            appendDataPoint(rriChart, time, summary.getRri());
-            rriValueView.setText(String.format(Locale.JAPAN, "%d", summary.getRri()));
+            appendDataPoint(rriChart, time, summary.getMode());
+            rriValueView.setText(String.format(Locale.JAPAN, "%d", summary.getMode()));
 
-            float[] accelerations = { (float) summary.getAccelerationX(), (float) summary.getAccelerationY(), (float) summary.getAccelerationZ() };
+            float[] accelerations = { (float) summary.getDominantLead14(), (float) summary.getDominantLead25(), (float) summary.getDominantLead36() };
             appendAccelerationPoints(accelerationChart, time, accelerations);
             accelerationValueViews[0].setText(String.format(Locale.JAPAN, "%.2f", accelerations[0])); // X
             accelerationValueViews[1].setText(String.format(Locale.JAPAN, "%.2f", accelerations[1])); // Y
             accelerationValueViews[2].setText(String.format(Locale.JAPAN, "%.2f", accelerations[2])); // Z
 
-            analyzer.addSample(summary.getRri(), new Date(summary.getTimestamp()));
+            analyzer.addSample(summary.getMode(), new Date(summary.getTimestamp()));
             HashMap<FrequencyBand, Double> bandPowerMap = analyzer.analyze();
             // LF and HF are stored on the record only when the analyzer returns a result.
             // Otherwise the record keeps whatever the setters' defaults are.
@@ -575,19 +575,19 @@ public class RriMeasurementFragment extends Fragment {
                 resetXAxes();
             }
 
-            record.setTemperature(summary.getTemperature());
-            record.setAccelerationX1(summary.getAccelerationX1());
-            record.setAccelerationX2(summary.getAccelerationX2());
-            record.setAccelerationY1(summary.getAccelerationY1());
-            record.setAccelerationY2(summary.getAccelerationY2());
-            record.setAccelerationZ1(summary.getAccelerationZ1());
-            record.setAccelerationZ2(summary.getAccelerationZ2());
-            record.setRri(summary.getRri());
+            record.setBodySurfaceTemperature(summary.getAverage());
+            record.setAccelerationPlusX(summary.getLead1());
+            record.setAccelerationMinusX(summary.getLead4());
+            record.setAccelerationPlusY(summary.getLead2());
+            record.setAccelerationMinusY(summary.getLead5());
+            record.setAccelerationPlusZ(summary.getLead3());
+            record.setAccelerationMinusZ(summary.getLead6());
+            record.setRrInterval(summary.getMode());
 
-            record.setBpm(bpm);
+            record.setAverageHeartRate(bpm);
 
             // ここでdate取得
-            record.setDate(new Date(summary.getTimestamp()));
+            record.setReceivedAt(new Date(summary.getTimestamp()));
 
             playAlarmIfOutOfRange(record);
             playHeartbeat();
@@ -613,12 +613,12 @@ public class RriMeasurementFragment extends Fragment {
         // Measurement
 
         SessionRecord rec = new SessionRecord();
-        rec.setSerialNumber(serialNumber);
-        rec.setPosture(posture);
+        rec.setDeviceSerialNumber(serialNumber);
+        rec.setMode(posture);
         rec.setComment(comment);
-        rec.setStartedAt(tmpSummaryData);
+        rec.setStart(tmpSummaryData);
         Date now = new Date();
-        rec.setCreatedAt(now);
+        rec.setStop(now);
         rec.setUpdatedAt(now);
 
         long measurementId;
@@ -641,22 +641,22 @@ public class RriMeasurementFragment extends Fragment {
 
         for(MeasurementRecord r : tmpRecords) {
             MeasurementData detail = new MeasurementData();
-            detail.setSerialNumber(serialNumber);
+            detail.setDeviceSerialNumber(serialNumber);
             detail.setDetailId(r.getDetailId());
             detail.setMeasurementId(r.getMeasurementId());
-            detail.setBpm(r.getBpm());
-            detail.setAccelerationX2(r.getAccelerationX2());
-            detail.setAccelerationY2(r.getAccelerationY2());
-            detail.setAccelerationZ2(r.getAccelerationZ2());
-            detail.setAccelerationX1(r.getAccelerationX1());
-            detail.setAccelerationY1(r.getAccelerationY1());
-            detail.setAccelerationZ1(r.getAccelerationZ1());
-            detail.setTemperature(r.getTemperature());
+            detail.setAverageHeartRate(r.getAverageHeartRate());
+            detail.setAccelerationMinusX(r.getAccelerationMinusX());
+            detail.setAccelerationMinusY(r.getAccelerationMinusY());
+            detail.setAccelerationMinusZ(r.getAccelerationMinusZ());
+            detail.setAccelerationPlusX(r.getAccelerationPlusX());
+            detail.setAccelerationPlusY(r.getAccelerationPlusY());
+            detail.setAccelerationPlusZ(r.getAccelerationPlusZ());
+            detail.setBodySurfaceTemperature(r.getBodySurfaceTemperature());
             detail.setLatitude(r.getLatitude());
             detail.setLongitude(r.getLongitude());
-            detail.setDate(r.getDate());
-            detail.setRri(r.getRri());
-            detail.setArmPosition(r.getArmPosition());
+            detail.setReceivedAt(r.getReceivedAt());
+            detail.setRrInterval(r.getRrInterval());
+            detail.setOperationMode(r.getOperationMode());
             detail.setLowFrequency(r.getLowFrequency());
             detail.setHighFrequency(r.getHighFrequency());
             details.add(detail);

@@ -1,6 +1,6 @@
 package valdavex.co.jp.whs2.whs2_android.device;
 
-import valdavex.co.jp.whs2.whs2_android.device.model.ExtendedMeasurement;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.Recording;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.SignalLevel;
 
@@ -77,7 +77,7 @@ public class ExtendedFrame implements Frame {
 
 	@Override
 	public Recording toMeasurement() {
-		ExtendedMeasurement measurement = new ExtendedMeasurement();
+		MeasurementData measurement = new MeasurementData();
 		measurement.setData(data);
 		measurement.setPrimaryValue(readWordAt4());
 		measurement.setSecondaryValue(readWordAt9());

@@ -22,6 +22,8 @@ public class MeasurementData {
 
 	private String deviceSerialNumber;
 
+	private long detailId;
+
 	private long measurementId;
 
 	private int batteryLevel;
@@ -87,6 +89,14 @@ public class MeasurementData {
 
 	public void setReceivedAt(Date value) {
 		this.receivedAt = value;
+	}
+
+	public long getDetailId() {
+		return detailId;
+	}
+
+	public void setDetailId(long detailId) {
+		this.detailId = detailId;
 	}
 
 	public long getMeasurementId() {

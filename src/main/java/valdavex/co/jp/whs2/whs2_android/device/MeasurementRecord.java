@@ -21,6 +21,8 @@ public class MeasurementRecord {
 
 	private String deviceSerialNumber;
 
+	private long detailId;
+
 	private long measurementId;
 
 	private int batteryLevel;
@@ -86,6 +88,14 @@ public class MeasurementRecord {
 
 	public void setReceivedAt(Date value) {
 		this.receivedAt = value;
+	}
+
+	public long getDetailId() {
+		return detailId;
+	}
+
+	public void setDetailId(long detailId) {
+		this.detailId = detailId;
 	}
 
 	public long getMeasurementId() {

@@ -16,7 +16,7 @@ public class MeasurementModeDialogFragment extends DialogFragment {
 
     private int messageRes;
 
-    public static DialogFragment newInstance(int message) {
+    public static MeasurementModeDialogFragment newInstance(int message) {
         MeasurementModeDialogFragment fragment = new MeasurementModeDialogFragment();
 
         Bundle args = new Bundle();

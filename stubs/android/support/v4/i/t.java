@@ -1,0 +1,447 @@
+// Stand-in for the support library's ViewPager (shrunken name t): a ViewGroup that asks its
+// adapter (android.support.v4.i.p) for its pages, lays them side by side with the page margin,
+// shows the current page, moves a page on a horizontal swipe or on a(int, boolean), and tells
+// its listeners (t.f) about scrolling and page changes.
+package android.support.v4.i;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class t extends ViewGroup {
+    // OnPageChangeListener
+    public interface f {
+        // onPageScrolled
+        void a(int position, float positionOffset, int positionOffsetPixels);
+
+        // onPageSelected
+        void a(int position);
+
+        // onPageScrollStateChanged
+        void b(int state);
+    }
+
+    private static final int SCROLL_STATE_IDLE = 0;
+    private static final int SCROLL_STATE_DRAGGING = 1;
+
+    private static final class Page {
+        final Object object;
+        int position;
+
+        Page(Object object, int position) {
+            this.object = object;
+            this.position = position;
+        }
+    }
+
+    private final List<Page> pages = new ArrayList<>();
+    private final List<f> listeners = new ArrayList<>();
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            dataSetChanged();
+        }
+    };
+    private final int touchSlop;
+    private final int flingDistance;
+
+    private p adapter;
+    private int current;
+    private int pageMargin;
+    private int scrollState = SCROLL_STATE_IDLE;
+
+    private boolean beingDragged;
+    private boolean unableToDrag;
+    private float initialMotionX;
+    private float initialMotionY;
+    private float lastMotionX;
+
+    public t(Context context) {
+        this(context, null);
+    }
+
+    public t(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
+        flingDistance = (int) (25 * context.getResources().getDisplayMetrics().density);
+    }
+
+    public void setAdapter(p newAdapter) {
+        if (adapter != null) {
+            adapter.unregisterObserver(observer);
+            for (Page page : new ArrayList<>(pages)) {
+                adapter.a(this, page.position, page.object);
+            }
+            pages.clear();
+        }
+        adapter = newAdapter;
+        current = 0;
+        scrollTo(0, 0);
+        if (adapter != null) {
+            adapter.registerObserver(observer);
+            populate();
+        }
+        requestLayout();
+    }
+
+    public p getAdapter() {
+        return adapter;
+    }
+
+    public void setPageMargin(int marginPixels) {
+        pageMargin = marginPixels;
+        requestLayout();
+    }
+
+    // addOnPageChangeListener
+    public void a(f listener) {
+        listeners.add(listener);
+    }
+
+    // setCurrentItem(item, smoothScroll): the move is made at once
+    public void a(int item, boolean smoothScroll) {
+        setCurrentItemInternal(item, false);
+    }
+
+    private int getCount() {
+        return adapter == null ? 0 : adapter.a();
+    }
+
+    // Distance between the left edges of two neighbouring pages.
+    private int stride() {
+        return getWidth() - getPaddingLeft() - getPaddingRight() + pageMargin;
+    }
+
+    private int maxScroll() {
+        int stride = stride();
+        return stride > 0 ? Math.max(0, getCount() - 1) * stride : 0;
+    }
+
+    private int scrollFor(int item) {
+        int stride = stride();
+        return stride > 0 ? item * stride : 0;
+    }
+
+    // Makes a page for every position that has none.
+    private void populate() {
+        int count = getCount();
+        for (int position = 0; position < count; position++) {
+            if (pageAt(position) == null) {
+                pages.add(new Page(adapter.a(this, position), position));
+            }
+        }
+        pages.sort((x, y) -> Integer.compare(x.position, y.position));
+    }
+
+    private Page pageAt(int position) {
+        for (Page page : pages) {
+            if (page.position == position) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    private Page pageForView(View child) {
+        for (Page page : pages) {
+            if (adapter.a(child, page.object)) {
+                return page;
+            }
+        }
+        return null;
+    }
+
+    // Called when the adapter's c() (notifyDataSetChanged) runs: pages the adapter no longer
+    // knows are destroyed and made again.
+    private void dataSetChanged() {
+        if (adapter == null) {
+            return;
+        }
+        int count = adapter.a();
+        for (Page page : new ArrayList<>(pages)) {
+            int position = adapter.a(page.object);
+            if (position == p.POSITION_UNCHANGED) {
+                position = page.position;
+            }
+            if (position < 0 || position >= count) {
+                pages.remove(page);
+                adapter.a(this, page.position, page.object);
+            } else {
+                page.position = position;
+            }
+        }
+        current = Math.max(0, Math.min(current, count - 1));
+        populate();
+        if (!beingDragged) {
+            scrollTo(scrollFor(current), 0);
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    private void setCurrentItemInternal(int item, boolean always) {
+        int count = getCount();
+        if (count <= 0) {
+            return;
+        }
+        item = Math.max(0, Math.min(item, count - 1));
+        boolean changed = item != current;
+        if (!always && !changed) {
+            return;
+        }
+        current = item;
+        int dest = scrollFor(item);
+        if (getScrollX() != dest) {
+            scrollTo(dest, getScrollY());
+            dispatchScrolled(dest);
+        }
+        if (changed) {
+            for (f listener : new ArrayList<>(listeners)) {
+                listener.a(item);
+            }
+        }
+    }
+
+    private void dispatchScrolled(int scrollX) {
+        int stride = stride();
+        int position = current;
+        float offset = 0f;
+        int offsetPixels = 0;
+        if (stride > 0) {
+            position = scrollX / stride;
+            offsetPixels = scrollX - position * stride;
+            offset = (float) offsetPixels / stride;
+        }
+        for (f listener : new ArrayList<>(listeners)) {
+            listener.a(position, offset, offsetPixels);
+        }
+    }
+
+    private void setScrollState(int state) {
+        if (scrollState == state) {
+            return;
+        }
+        scrollState = state;
+        for (f listener : new ArrayList<>(listeners)) {
+            listener.b(state);
+        }
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+        int paddingH = getPaddingLeft() + getPaddingRight();
+        int paddingV = getPaddingTop() + getPaddingBottom();
+
+        int width = widthSize;
+        if (widthMode == MeasureSpec.UNSPECIFIED) {
+            int widest = 0;
+            for (int index = 0; index < getChildCount(); index++) {
+                View child = getChildAt(index);
+                if (child.getVisibility() != GONE) {
+                    child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                    widest = Math.max(widest, child.getMeasuredWidth());
+                }
+            }
+            width = widest + paddingH;
+        }
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, width - paddingH), MeasureSpec.EXACTLY);
+
+        int height = heightSize;
+        if (heightMode != MeasureSpec.EXACTLY) {
+            // Wrapping: the tallest page decides, within the limit given.
+            int available = Math.max(0, heightSize - paddingV);
+            int tallest = 0;
+            for (int index = 0; index < getChildCount(); index++) {
+                View child = getChildAt(index);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                int childHeight = child.getLayoutParams() == null ? LayoutParams.MATCH_PARENT
+                        : child.getLayoutParams().height;
+                int childHeightSpec;
+                if (childHeight >= 0) {
+                    childHeightSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
+                } else if (heightMode == MeasureSpec.AT_MOST) {
+                    childHeightSpec = MeasureSpec.makeMeasureSpec(available, MeasureSpec.AT_MOST);
+                } else {
+                    childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+                }
+                child.measure(childWidthSpec, childHeightSpec);
+                tallest = Math.max(tallest, child.getMeasuredHeight());
+            }
+            height = tallest + paddingV;
+            if (heightMode == MeasureSpec.AT_MOST) {
+                height = Math.min(height, heightSize);
+            }
+        }
+
+        // Every page fills the pager's inner size.
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, height - paddingV), MeasureSpec.EXACTLY);
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
+            if (child.getVisibility() != GONE) {
+                child.measure(childWidthSpec, childHeightSpec);
+            }
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left0, int top0, int right0, int bottom0) {
+        int stride = stride();
+        int top = getPaddingTop();
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
+            Page page = adapter == null ? null : pageForView(child);
+            int position = page == null ? 0 : page.position;
+            int left = getPaddingLeft() + position * stride;
+            child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
+        }
+        if (!beingDragged) {
+            scrollTo(scrollFor(current), 0);
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
+            beingDragged = false;
+            unableToDrag = false;
+            return false;
+        }
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (beingDragged) {
+                return true;
+            }
+            if (unableToDrag) {
+                return false;
+            }
+        }
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                initialMotionX = lastMotionX = ev.getX();
+                initialMotionY = ev.getY();
+                beingDragged = false;
+                unableToDrag = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (startDragIfNeeded(ev)) {
+                    performDrag(ev.getX());
+                }
+                break;
+            default:
+                break;
+        }
+        return beingDragged;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (getCount() == 0) {
+            return false;
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                initialMotionX = lastMotionX = ev.getX();
+                initialMotionY = ev.getY();
+                unableToDrag = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (beingDragged || startDragIfNeeded(ev)) {
+                    performDrag(ev.getX());
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                if (beingDragged) {
+                    settle(initialMotionX - ev.getX());
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (beingDragged) {
+                    settle(0f);
+                }
+                break;
+            default:
+                break;
+        }
+        return true;
+    }
+
+    // Starts a drag once the finger has moved far enough, and more across than down.
+    private boolean startDragIfNeeded(MotionEvent ev) {
+        if (beingDragged) {
+            return true;
+        }
+        float dx = ev.getX() - lastMotionX;
+        float xDiff = Math.abs(dx);
+        float yDiff = Math.abs(ev.getY() - initialMotionY);
+        if (xDiff > touchSlop && xDiff * 0.5f > yDiff) {
+            beingDragged = true;
+            ViewParent parent = getParent();
+            if (parent != null) {
+                parent.requestDisallowInterceptTouchEvent(true);
+            }
+            setScrollState(SCROLL_STATE_DRAGGING);
+            lastMotionX = dx > 0 ? initialMotionX + touchSlop : initialMotionX - touchSlop;
+            return true;
+        }
+        if (yDiff > touchSlop) {
+            unableToDrag = true;
+        }
+        return false;
+    }
+
+    private void performDrag(float x) {
+        float delta = lastMotionX - x;
+        lastMotionX = x;
+        int target = Math.max(0, Math.min(maxScroll(), Math.round(getScrollX() + delta)));
+        if (target != getScrollX()) {
+            scrollTo(target, getScrollY());
+        }
+        dispatchScrolled(getScrollX());
+    }
+
+    // Ends a drag: a long enough swipe moves on a page in its direction, otherwise the nearest
+    // page is shown.
+    private void settle(float totalDelta) {
+        int stride = stride();
+        int target;
+        if (stride > 0) {
+            float position = (float) getScrollX() / stride;
+            if (Math.abs(totalDelta) > flingDistance) {
+                target = totalDelta > 0 ? (int) Math.ceil(position) : (int) Math.floor(position);
+            } else {
+                target = Math.round(position);
+            }
+        } else if (Math.abs(totalDelta) > flingDistance) {
+            target = current + (totalDelta > 0 ? 1 : -1);
+        } else {
+            target = current;
+        }
+        beingDragged = false;
+        unableToDrag = false;
+        setCurrentItemInternal(target, true);
+        setScrollState(SCROLL_STATE_IDLE);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the ZXing embedded DecoratedBarcodeView. The camera is a device, so this view shows
+// a plain dark placeholder; the host run plays the camera and hands it decoded text via decoded().
+package com.journeyapps.barcodescanner;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class DecoratedBarcodeView extends FrameLayout {
+    private boolean resumed;
+    private a_2 pendingCallback;
+
+    public DecoratedBarcodeView(Context context) {
+        super(context);
+        setBackgroundColor(Color.DKGRAY);
+    }
+
+    public DecoratedBarcodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.DKGRAY);
+    }
+
+    // decodeSingle(BarcodeCallback): the next decoded code goes to callback, then decoding stops.
+    public void b(a_2 callback) {
+        pendingCallback = callback;
+    }
+
+    // resume(): the camera runs.
+    public void c() {
+        resumed = true;
+    }
+
+    // pause(): the camera stops.
+    public void a() {
+        resumed = false;
+    }
+
+    /**
+     * Called by the host run in place of the camera: the camera decoded a code carrying text.
+     * Reaches the callback only while the view is resumed and a single decode is pending.
+     * Returns whether it was delivered.
+     */
+    public boolean decoded(String text) {
+        if (!resumed || pendingCallback == null) {
+            return false;
+        }
+        a_2 callback = pendingCallback;
+        pendingCallback = null;
+        callback.a(new b(text));
+        return true;
+    }
+}
