@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 public class DecoratedBarcodeView extends FrameLayout {
     private boolean resumed;
-    private a_2 pendingCallback;
+    private a_2 callback;
 
     public DecoratedBarcodeView(Context context) {
         super(context);
@@ -21,9 +21,10 @@ public class DecoratedBarcodeView extends FrameLayout {
         setBackgroundColor(Color.DKGRAY);
     }
 
-    // decodeSingle(BarcodeCallback): the next decoded code goes to callback, then decoding stops.
+    // decodeContinuous(BarcodeCallback): every decoded code goes to callback while the camera runs
+    // (the app pauses the view while its dialog shows and resumes it afterwards).
     public void b(a_2 callback) {
-        pendingCallback = callback;
+        this.callback = callback;
     }
 
     // resume(): the camera runs.
@@ -38,15 +39,13 @@ public class DecoratedBarcodeView extends FrameLayout {
 
     /**
      * Called by the host run in place of the camera: the camera decoded a code carrying text.
-     * Reaches the callback only while the view is resumed and a single decode is pending.
+     * Reaches the callback only while the view is resumed and decoding was started.
      * Returns whether it was delivered.
      */
     public boolean decoded(String text) {
-        if (!resumed || pendingCallback == null) {
+        if (!resumed || callback == null) {
             return false;
         }
-        a_2 callback = pendingCallback;
-        pendingCallback = null;
         callback.a(new b(text));
         return true;
     }

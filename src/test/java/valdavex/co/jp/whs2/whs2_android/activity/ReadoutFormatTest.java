@@ -1,0 +1,33 @@
+package valdavex.co.jp.whs2.whs2_android.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The PQRST readouts (temperature with one decimal, accelerations with two) round the sensor's
+ * 1/16 °C and 1/32 g steps with 5 going toward zero and 6 away from it, alike for both signs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadoutFormatTest {
+
+    @Test
+    public void readoutsRoundFiveDownSixUp() {
+        assertEquals("36.4", MeasurementActivity.formatDecimal1(36.4375));
+        assertEquals("36.6", MeasurementActivity.formatDecimal1(36.5625));
+        assertEquals("36.2", MeasurementActivity.formatDecimal1(36.25));
+        assertEquals("-0.2", MeasurementActivity.formatDecimal1(-0.25));
+        assertEquals("-1.1", MeasurementActivity.formatDecimal1(-1.0625));
+        assertEquals("0.0", MeasurementActivity.formatDecimal1(0.0));
+
+        assertEquals("0.12", MeasurementActivity.formatDecimal2(0.125));
+        assertEquals("0.16", MeasurementActivity.formatDecimal2(0.15625));
+        assertEquals("-0.12", MeasurementActivity.formatDecimal2(-0.125));
+        assertEquals("-0.16", MeasurementActivity.formatDecimal2(-0.15625));
+        assertEquals("3.97", MeasurementActivity.formatDecimal2(3.96875));
+        assertEquals("-4.00", MeasurementActivity.formatDecimal2(-4.0));
+        assertEquals("0.00", MeasurementActivity.formatDecimal2(0.0));
+    }
+}

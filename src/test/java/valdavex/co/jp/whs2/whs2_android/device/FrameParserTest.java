@@ -1,0 +1,88 @@
+package valdavex.co.jp.whs2.whs2_android.device;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementData;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementSummary;
+import valdavex.co.jp.whs2.whs2_android.device.measurement.SignalLevel;
+
+/** How a notification becomes the Recording that MeasurementActivity and its fragments read (J7). */
+public class FrameParserTest {
+
+    private static byte[] bytes(int... values) {
+        byte[] out = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            out[i] = (byte) values[i];
+        }
+        return out;
+    }
+
+    @Test
+    public void byte1PicksTheFrameTypeAndBattery() {
+        // Bit 0 clear = 3 whatever else is set; otherwise bit 2 picks 1 or 2. Bits 5-7 do not interfere.
+        assertEquals(3, FrameParser.getFrameType((byte) 0x00));
+        assertEquals(3, FrameParser.getFrameType((byte) 0xE4));
+        assertEquals(1, FrameParser.getFrameType((byte) 0x01));
+        assertEquals(1, FrameParser.getFrameType((byte) 0xE3));
+        assertEquals(2, FrameParser.getFrameType((byte) 0x05));
+        assertEquals(2, FrameParser.getFrameType((byte) 0xE5));
+
+        SignalLevel[] byBits76 = { SignalLevel.EMPTY, SignalLevel.LEVEL1, SignalLevel.LEVEL2, SignalLevel.FULL };
+        for (int level = 0; level < 4; level++) {
+            assertEquals(byBits76[level], FrameParser.decodeBatteryLevel((byte) (level << 6 | 0x25)));
+        }
+
+        // Only a 0x0f header is a frame; a command reply (its count byte first) is not.
+        assertNull(FrameParser.parseFrame(bytes(0x06, 'C', '1', ',', 'O', 'K', 0x0d)));
+        assertTrue(FrameParser.parseFrame(new byte[] { 0x0f, 0x01, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 })
+                .toMeasurement() instanceof MeasurementSummary);
+        assertTrue(FrameParser.parseFrame(new byte[] { 0x0f, 0x05, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 })
+                .toMeasurement() instanceof MeasurementSummary);
+        byte[] pqrst = new byte[16];
+        pqrst[0] = 0x0f;
+        assertTrue(FrameParser.parseFrame(pqrst).toMeasurement() instanceof MeasurementData);
+    }
+
+    @Test
+    public void rriFrameHandsRrTemperatureAndAccelerations() {
+        // type 2, bit 5 set, battery LEVEL2; RR 0x9C40 = 40000 (unsigned); 0xFFF0 = -16/16 °C;
+        // six signed 1/32 g bytes.
+        byte[] frame = bytes(0x0f, 0xA5, 0, 0, 0x9C, 0x40, 0xFF, 0xF0, 0x40, 0x80, 0xFF, 0x10, 0x7F, 0x00);
+        MeasurementSummary s = (MeasurementSummary) FrameParser.parseFrame(frame).toMeasurement();
+
+        assertEquals(40000, s.getMode());
+        assertEquals(-1.0, s.getAverage(), 0);
+        assertEquals(SignalLevel.LEVEL2, s.getLevel());
+        double[] leads = { s.getLead1(), s.getLead2(), s.getLead3(), s.getLead4(), s.getLead5(), s.getLead6() };
+        assertArrayEquals(new double[] { 2.0, -4.0, -0.03125, 0.5, 3.96875, 0.0 }, leads, 0);
+        // The readouts show, per axis, whichever of + and - has the larger magnitude.
+        assertEquals(2.0, s.getDominantLead14(), 0);
+        assertEquals(-4.0, s.getDominantLead25(), 0);
+        assertEquals(-0.03125, s.getDominantLead36(), 0);
+
+        // A body temperature: 0x0248 = 584/16 = 36.5 °C.
+        frame[6] = 0x02;
+        frame[7] = 0x48;
+        assertEquals(36.5, ((MeasurementSummary) FrameParser.parseFrame(frame).toMeasurement()).getAverage(), 0);
+    }
+
+    @Test
+    public void pqrstFrameHandsTwoEcgSamplesAccelerationsAndTemperature() {
+        // type 3, battery LEVEL1; sequence 250; ECG 0x8001 and 0x012C; 1/32 g bytes; 0xFF70 = -9.0 °C.
+        byte[] frame = bytes(0x0f, 0x40, 0, 0xFA, 0x80, 0x01, 0x20, 0xC0, 0x08, 0x01, 0x2C, 0x7F, 0x81, 0x00, 0xFF, 0x70);
+        MeasurementData d = (MeasurementData) FrameParser.parseFrame(frame).toMeasurement();
+
+        assertEquals(250, d.getMode());
+        assertEquals(32769, d.getPrimaryValue());
+        assertEquals(300, d.getSecondaryValue());
+        double[] values = { d.getValue1(), d.getValue2(), d.getValue3(), d.getValue4(), d.getValue5(), d.getValue6() };
+        assertArrayEquals(new double[] { 1.0, -2.0, 0.25, 3.96875, -3.96875, 0.0 }, values, 0);
+        assertEquals(-9.0, d.getValue7(), 0);
+        assertEquals(SignalLevel.LEVEL1, d.getLevel());
+    }
+}
