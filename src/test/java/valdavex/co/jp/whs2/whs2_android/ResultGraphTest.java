@@ -34,7 +34,6 @@ import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
-import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
 /** J11 (result graphs) and J12 (result map) of MeasurementResultGraphActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,10 +44,6 @@ public class ResultGraphTest {
     @Before
     public void phone() {
         TestHost.phone();
-        // DialogUtils still holds the previous test's last tap: let the clock run past it.
-        while (DialogUtils.isRapidRepeat()) {
-            TestHost.later(100);
-        }
         // AsyncTasks run their background part at once; their results still wait for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }

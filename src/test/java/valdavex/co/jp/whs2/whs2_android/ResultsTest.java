@@ -35,7 +35,6 @@ import valdavex.co.jp.whs2.whs2_android.database.MeasurementDetailHelper;
 import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
-import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 import valdavex.co.jp.whs2.whs2_android.view.CustomViewPager;
 
 /** J9 (browse, comment, remove results), J10 (CSV export) and the results screen's error dialogs. */
@@ -51,10 +50,6 @@ public class ResultsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The phone's shared storage has its Android folder.
         new File(Environment.getExternalStorageDirectory(), "Android").mkdirs();
-        // DialogUtils still holds the previous test's last tap: let the clock run past it.
-        while (DialogUtils.isRapidRepeat()) {
-            TestHost.later(100);
-        }
         // AsyncTasks run their background part at once; their results still wait for the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
