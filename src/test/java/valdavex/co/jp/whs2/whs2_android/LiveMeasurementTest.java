@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import valdavex.co.jp.whs2.whs2_android.activity.LocationService;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementActivity;
 import valdavex.co.jp.whs2.whs2_android.activity.PqrstMeasurementFragment;
 import valdavex.co.jp.whs2.whs2_android.activity.RriMeasurementFragment;
@@ -148,5 +150,27 @@ public class LiveMeasurementTest {
         sensor.sendEcg(2100, new double[] {0, 0, 0}, 2105, new double[] {0.75, 0, 0}, 36.5);
         TestHost.later(100);
         assertEquals("0.75", text(activity, R.id.text_view_x_value));
+    }
+
+    @Test
+    public void lostLinkBindsLocationServiceAgain() {
+        StandInSensor sensor = new StandInSensor("00:11:22:33:44:75", "7500000005", StandInSensor.RRI_PEAK, 3).inRange();
+        measure(sensor);
+        // Two beats, so the measurement has run a while: a link lost at 0 s ends it instead.
+        sensor.sendBeat(800, 36.5, 0.25, -0.5, 1.0);
+        sensor.sendBeat(800, 36.5, 0.25, -0.5, 1.0);
+        TestHost.later(2_000);
+        shadowOf(TestHost.app()).clearStartedServices();
+
+        // Unbinding the shared connection leaves both services without the app: both are bound
+        // again (Robolectric lists bound intents with the started ones).
+        sensor.dropLink();
+        TestHost.later(100);
+        assertTrue(sensor.notifying());
+        List<String> bound = new ArrayList<>();
+        for (Intent intent : shadowOf(TestHost.app()).getAllStartedServices()) {
+            bound.add(intent.getComponent().getClassName());
+        }
+        assertTrue(bound.contains(LocationService.class.getName()));
     }
 }

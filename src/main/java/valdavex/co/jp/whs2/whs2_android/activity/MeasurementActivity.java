@@ -159,6 +159,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
             unbindService(MeasurementActivity.this.serviceConnection);
             registerReceiver(gattReceiver, MeasurementActivity.createGattIntentFilter());
             bindService(MeasurementActivity.this.serviceIntent, MeasurementActivity.this.serviceConnection, 1);
+            bindService(new Intent(MeasurementActivity.this, LocationService.class), MeasurementActivity.this.serviceConnection, 1);
             bluetoothService.connect(macAddress);
         }
     };
