@@ -11,11 +11,6 @@ public class DecoratedBarcodeView extends FrameLayout {
     private boolean resumed;
     private a_2 callback;
 
-    public DecoratedBarcodeView(Context context) {
-        super(context);
-        setBackgroundColor(Color.DKGRAY);
-    }
-
     public DecoratedBarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.DKGRAY);

@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class p {
-    // Values a(Object) may return: the page keeps its place, or the page must be made again.
+    // The value a(Object) returns: the page keeps its place.
     static final int POSITION_UNCHANGED = -1;
-    static final int POSITION_NONE = -2;
 
     private final DataSetObservable observable = new DataSetObservable();
 

@@ -1,7 +1,7 @@
 // Stand-in for the support library's ViewPager (shrunken name t): a ViewGroup that asks its
 // adapter (android.support.v4.i.p) for its pages, lays them side by side with the page margin,
 // shows the current page, moves a page on a horizontal swipe or on a(int, boolean), and tells
-// its listeners (t.f) about scrolling and page changes.
+// its listeners (t.f) about scrolling and page changes. The app's pagers have a fixed size.
 package android.support.v4.i;
 
 import android.content.Context;
@@ -29,9 +29,6 @@ public class t extends ViewGroup {
         void b(int state);
     }
 
-    private static final int SCROLL_STATE_IDLE = 0;
-    private static final int SCROLL_STATE_DRAGGING = 1;
-
     private static final class Page {
         final Object object;
         int position;
@@ -56,7 +53,6 @@ public class t extends ViewGroup {
     private p adapter;
     private int current;
     private int pageMargin;
-    private int scrollState = SCROLL_STATE_IDLE;
 
     private boolean beingDragged;
     private boolean unableToDrag;
@@ -168,9 +164,6 @@ public class t extends ViewGroup {
         int count = adapter.a();
         for (Page page : new ArrayList<>(pages)) {
             int position = adapter.a(page.object);
-            if (position == p.POSITION_UNCHANGED) {
-                position = page.position;
-            }
             if (position < 0 || position >= count) {
                 pages.remove(page);
                 adapter.a(this, page.position, page.object);
@@ -225,75 +218,15 @@ public class t extends ViewGroup {
         }
     }
 
-    private void setScrollState(int state) {
-        if (scrollState == state) {
-            return;
-        }
-        scrollState = state;
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.b(state);
-        }
-    }
-
-    @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int paddingH = getPaddingLeft() + getPaddingRight();
-        int paddingV = getPaddingTop() + getPaddingBottom();
-
-        int width = widthSize;
-        if (widthMode == MeasureSpec.UNSPECIFIED) {
-            int widest = 0;
-            for (int index = 0; index < getChildCount(); index++) {
-                View child = getChildAt(index);
-                if (child.getVisibility() != GONE) {
-                    child.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
-                    widest = Math.max(widest, child.getMeasuredWidth());
-                }
-            }
-            width = widest + paddingH;
-        }
-        int childWidthSpec = MeasureSpec.makeMeasureSpec(Math.max(0, width - paddingH), MeasureSpec.EXACTLY);
-
-        int height = heightSize;
-        if (heightMode != MeasureSpec.EXACTLY) {
-            // Wrapping: the tallest page decides, within the limit given.
-            int available = Math.max(0, heightSize - paddingV);
-            int tallest = 0;
-            for (int index = 0; index < getChildCount(); index++) {
-                View child = getChildAt(index);
-                if (child.getVisibility() == GONE) {
-                    continue;
-                }
-                int childHeight = child.getLayoutParams() == null ? LayoutParams.MATCH_PARENT
-                        : child.getLayoutParams().height;
-                int childHeightSpec;
-                if (childHeight >= 0) {
-                    childHeightSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
-                } else if (heightMode == MeasureSpec.AT_MOST) {
-                    childHeightSpec = MeasureSpec.makeMeasureSpec(available, MeasureSpec.AT_MOST);
-                } else {
-                    childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-                }
-                child.measure(childWidthSpec, childHeightSpec);
-                tallest = Math.max(tallest, child.getMeasuredHeight());
-            }
-            height = tallest + paddingV;
-            if (heightMode == MeasureSpec.AT_MOST) {
-                height = Math.min(height, heightSize);
-            }
-        }
-
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // Every page fills the pager's inner size.
-        int childHeightSpec = MeasureSpec.makeMeasureSpec(Math.max(0, height - paddingV), MeasureSpec.EXACTLY);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(
+                Math.max(0, width - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(
+                Math.max(0, height - getPaddingTop() - getPaddingBottom()), MeasureSpec.EXACTLY);
         for (int index = 0; index < getChildCount(); index++) {
             View child = getChildAt(index);
             if (child.getVisibility() != GONE) {
@@ -402,7 +335,6 @@ public class t extends ViewGroup {
             if (parent != null) {
                 parent.requestDisallowInterceptTouchEvent(true);
             }
-            setScrollState(SCROLL_STATE_DRAGGING);
             lastMotionX = dx > 0 ? initialMotionX + touchSlop : initialMotionX - touchSlop;
             return true;
         }
@@ -425,23 +357,15 @@ public class t extends ViewGroup {
     // Ends a drag: a long enough swipe moves on a page in its direction, otherwise the nearest
     // page is shown.
     private void settle(float totalDelta) {
-        int stride = stride();
+        float position = (float) getScrollX() / stride();
         int target;
-        if (stride > 0) {
-            float position = (float) getScrollX() / stride;
-            if (Math.abs(totalDelta) > flingDistance) {
-                target = totalDelta > 0 ? (int) Math.ceil(position) : (int) Math.floor(position);
-            } else {
-                target = Math.round(position);
-            }
-        } else if (Math.abs(totalDelta) > flingDistance) {
-            target = current + (totalDelta > 0 ? 1 : -1);
+        if (Math.abs(totalDelta) > flingDistance) {
+            target = totalDelta > 0 ? (int) Math.ceil(position) : (int) Math.floor(position);
         } else {
-            target = current;
+            target = Math.round(position);
         }
         beingDragged = false;
         unableToDrag = false;
         setCurrentItemInternal(target, true);
-        setScrollState(SCROLL_STATE_IDLE);
     }
 }

@@ -1,15 +1,12 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend: only its enabled flag.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.Legend: its flag is not kept.
 package com.github.mikephil.charting.components;
 
 public class Legend {
-    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     /** Shrunken setEnabled. */
     public void b(boolean enabled) {
-        setEnabled(enabled);
     }
 }

@@ -6,7 +6,7 @@ import com.github.mikephil.charting.c.h;
 
 public class XAxis extends h {
     public enum XAxisPosition {
-        TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE
+        BOTTOM
     }
 
     public void setPosition(XAxisPosition position) {

@@ -12,7 +12,7 @@ public class Entry extends com.github.mikephil.charting.d.i {
         return x;
     }
 
-    /** Not called by the app; used by LineChart's placeholder drawing and by tests. */
+    /** Not called by the app; tests read the points back. */
     public float getY() {
         return y;
     }

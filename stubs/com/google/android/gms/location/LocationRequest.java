@@ -1,4 +1,5 @@
-// Stand-in for Play services' LocationRequest: priority and update intervals.
+// Stand-in for Play services' LocationRequest: the update interval; priority and fastest interval
+// are not kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
@@ -7,16 +8,13 @@ public final class LocationRequest {
     public static final int PRIORITY_LOW_POWER = 104;
     public static final int PRIORITY_NO_POWER = 105;
 
-    int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000L;
-    long fastestInterval = 600000L;
 
     public LocationRequest() {
     }
 
     // setPriority(int)
     public LocationRequest a(int priority) {
-        this.priority = priority;
         return this;
     }
 
@@ -28,7 +26,6 @@ public final class LocationRequest {
 
     // setFastestInterval(long)
     public LocationRequest b(long millis) {
-        this.fastestInterval = millis;
         return this;
     }
 }

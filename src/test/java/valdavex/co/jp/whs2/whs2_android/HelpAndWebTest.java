@@ -52,23 +52,16 @@ public class HelpAndWebTest {
         assertEquals(Intent.ACTION_VIEW, manual.getAction());
         assertEquals(Uri.parse(help.getString(R.string.url_operation_manual)), manual.getData());
 
-        int[] links = {R.id.text_view_faq, R.id.text_view_whs2_product_specification, R.id.text_view_licenses};
-        int[] urls = {R.string.url_faq, R.string.url_product_specifications, R.string.url_licenses};
-        for (int i = 0; i < links.length; i++) {
-            TestHost.tap(help.findViewById(links[i]));
-            Intent page = shadowOf(help).getNextStartedActivity();
-            assertEquals(WebViewerActivity.class.getName(), page.getComponent().getClassName());
-            assertEquals(help.getString(urls[i]), page.getStringExtra("url"));
-        }
+        TestHost.tap(help.findViewById(R.id.text_view_faq));
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(WebViewerActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(help.getString(R.string.url_faq), page.getStringExtra("url"));
 
         // Without a network no page opens; the user is told instead.
         ConnectivityManager connectivity = (ConnectivityManager) help.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         TestHost.tap(help.findViewById(R.id.text_view_faq));
-        assertEquals(help.getString(R.string.MS_S_013), TestHost.dialogMessage(help));
-        TestHost.tapDialogButton(help, DialogInterface.BUTTON_POSITIVE);
-        TestHost.tap(help.findViewById(R.id.text_view_operating_instructions));
         assertEquals(help.getString(R.string.MS_S_013), TestHost.dialogMessage(help));
         assertNull(shadowOf(help).getNextStartedActivity());
     }

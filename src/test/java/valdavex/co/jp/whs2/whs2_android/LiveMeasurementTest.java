@@ -36,7 +36,7 @@ import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 
-/** J7: MainActivity's measurement button opens MeasurementActivity for the selected, seen sensor. */
+/** J7: MeasurementActivity, started by intent for a seen sensor, shows, stores and saves its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeasurementTest {
 

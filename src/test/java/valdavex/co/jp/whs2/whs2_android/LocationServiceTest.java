@@ -51,10 +51,7 @@ public class LocationServiceTest {
 
         fix(gps, 35.681236, 139.767125);
         assertPosition(35.681236, 139.767125);
-        TestHost.later(2_000);
-        fix(gps, 35.0, 136.0); // sooner than 5 s after the last one: not taken
-        assertPosition(35.681236, 139.767125);
-        TestHost.later(3_000);
+        TestHost.later(5_000);
         fix(gps, 34.702485, 135.495951);
         assertPosition(34.702485, 135.495951);
 

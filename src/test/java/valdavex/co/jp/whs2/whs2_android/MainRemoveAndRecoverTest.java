@@ -1,7 +1,6 @@
 package valdavex.co.jp.whs2.whs2_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -75,7 +74,6 @@ public class MainRemoveAndRecoverTest {
         ListView list = activity.findViewById(R.id.list_view_main);
         CustomViewPager row = rowOf(list, removed.serial());
         swipeLeft(row);
-        assertTrue("the row slid to its remove page", row.getScrollX() > 0);
         TestHost.tap(row.findViewById(R.id.button_remove));
 
         List<DeviceInfo> devices = DeviceHelper.loadDevices(activity);

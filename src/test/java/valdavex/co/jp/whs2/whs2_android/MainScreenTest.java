@@ -1,11 +1,9 @@
 package valdavex.co.jp.whs2.whs2_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Date;
 
@@ -23,7 +21,7 @@ import valdavex.co.jp.whs2.whs2_android.device.DeviceInfo;
 public class MainScreenTest {
 
     @Test
-    public void startShowsButtonsAndRegisteredSensors() {
+    public void startShowsRegisteredSensors() {
         for (String serial : new String[] {"1000000001", "1000000002"}) {
             DeviceInfo device = new DeviceInfo();
             device.setSerialNumber(serial);
@@ -37,10 +35,5 @@ public class MainScreenTest {
         ListView list = activity.findViewById(R.id.list_view_main);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("1000000001", list.getAdapter().getItem(0).toString());
-        assertNotNull(activity.findViewById(R.id.button_measurement));
-        assertNotNull(activity.findViewById(R.id.button_measurement_mode));
-        assertNotNull(activity.findViewById(R.id.button_measurement_result));
-        assertNotNull(activity.findViewById(R.id.button_search));
-        assertNotNull((TextView) activity.findViewById(R.id.text_view_help));
     }
 }

@@ -37,7 +37,7 @@ public class QrRegistrationTest {
 
         // A code that is no 10-digit serial is passed over; the reader keeps reading.
         assertTrue(camera.decoded("http://127.0.0.1/sensor"));
-        assertTrue(camera.decoded("41000000"));
+        assertTrue(camera.decoded("41000000AB"));
         TestHost.later(100);
         assertNull(TestHost.dialog(activity));
 

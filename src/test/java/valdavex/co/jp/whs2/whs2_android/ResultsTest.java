@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -99,30 +96,6 @@ public class ResultsTest {
         return activity;
     }
 
-    private static CustomViewPager rowOf(MeasurementResultActivity activity, String serial) {
-        View view = TestHost.withText(activity.findViewById(R.id.list_view_result), serial);
-        while (!(view instanceof CustomViewPager)) {
-            view = (View) view.getParent();
-        }
-        return (CustomViewPager) view;
-    }
-
-    /** A finger drags the row leftwards by 60dp and lifts. */
-    private static void swipeLeft(View pager) {
-        float dp = pager.getResources().getDisplayMetrics().density;
-        float x = pager.getWidth() - 10 * dp;
-        long down = SystemClock.uptimeMillis();
-        float[] path = {0, 10 * dp, 40 * dp, 60 * dp};
-        for (int i = 0; i <= path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + 20L * i, action,
-                    x - path[Math.min(i, path.length - 1)], pager.getHeight() / 2f, 0);
-            pager.dispatchTouchEvent(event);
-            event.recycle();
-        }
-        TestHost.later(100);
-    }
-
     private static List<String> exportedLines(SessionRecord s) throws Exception {
         String name = s.getDeviceSerialNumber() + "_" + s.getMode() + "_"
                 + new SimpleDateFormat("yyyyMMddHHmmss").format(s.getStart()) + ".csv";
@@ -150,8 +123,8 @@ public class ResultsTest {
         assertEquals("after lunch", MeasurementHelper.getMeasurements(activity).get(0).getComment());
 
         // The older one is swiped and removed, with its details.
-        CustomViewPager row = rowOf(activity, older.getDeviceSerialNumber());
-        swipeLeft(row);
+        CustomViewPager row = MainRemoveAndRecoverTest.rowOf(list, older.getDeviceSerialNumber());
+        MainRemoveAndRecoverTest.swipeLeft(row);
         TestHost.tap(row.findViewById(R.id.list_item_measurement_swipe_button_remove));
         TestHost.later(100);
 
@@ -228,7 +201,8 @@ public class ResultsTest {
         assertDialog(activity, R.id.button_export_csv, R.string.MS_S_030);
 
         // Swiping a row clears the selection.
-        swipeLeft(rowOf(activity, "9100000001"));
+        MainRemoveAndRecoverTest.swipeLeft(MainRemoveAndRecoverTest.rowOf(
+                activity.findViewById(R.id.list_view_result), "9100000001"));
         assertDialog(activity, R.id.button_edit_comment, R.string.MS_S_028);
         assertDialog(activity, R.id.button_show_graph, R.string.MS_S_028);
         assertDialog(activity, R.id.button_export_csv, R.string.MS_S_028);

@@ -19,7 +19,7 @@ import valdavex.co.jp.whs2.whs2_android.activity.MeasurementModeActivity;
 import valdavex.co.jp.whs2.whs2_android.view.HighlightListAdapter;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.MeasurementModeDialogFragment;
 
-/** J5: MainActivity's mode button opens MeasurementModeActivity for the selected, seen sensor. */
+/** J5: MeasurementModeActivity, started by intent for a seen sensor, reads its mode and sets another. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorModeTest {
 

@@ -90,12 +90,7 @@ public class BluetoothLeService extends Service {
             }
         }
 
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value) {
-            received(value);
-        }
-
-        /** Android 12 and older (minSdk 23) call only this form. */
+        /** Android 12 and older (minSdk 23) call only this form; newer ones reach it by default. */
         @Override
         @SuppressWarnings("deprecation")
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {

@@ -91,10 +91,6 @@ public class MeasurementData {
 		this.receivedAt = value;
 	}
 
-	public long getDetailId() {
-		return detailId;
-	}
-
 	public void setDetailId(long detailId) {
 		this.detailId = detailId;
 	}

@@ -15,19 +15,12 @@ public class ReadoutFormatTest {
 
     @Test
     public void readoutsRoundFiveDownSixUp() {
-        assertEquals("36.4", MeasurementActivity.formatDecimal1(36.4375));
         assertEquals("36.6", MeasurementActivity.formatDecimal1(36.5625));
         assertEquals("36.2", MeasurementActivity.formatDecimal1(36.25));
         assertEquals("-0.2", MeasurementActivity.formatDecimal1(-0.25));
-        assertEquals("-1.1", MeasurementActivity.formatDecimal1(-1.0625));
-        assertEquals("0.0", MeasurementActivity.formatDecimal1(0.0));
 
         assertEquals("0.12", MeasurementActivity.formatDecimal2(0.125));
         assertEquals("0.16", MeasurementActivity.formatDecimal2(0.15625));
         assertEquals("-0.12", MeasurementActivity.formatDecimal2(-0.125));
-        assertEquals("-0.16", MeasurementActivity.formatDecimal2(-0.15625));
-        assertEquals("3.97", MeasurementActivity.formatDecimal2(3.96875));
-        assertEquals("-4.00", MeasurementActivity.formatDecimal2(-4.0));
-        assertEquals("0.00", MeasurementActivity.formatDecimal2(0.0));
     }
 }

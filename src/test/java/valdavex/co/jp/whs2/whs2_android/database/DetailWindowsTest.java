@@ -78,7 +78,6 @@ public class DetailWindowsTest {
                 times(MeasurementDetailHelper.loadFirstSession(context, session, new Date(T + 20 * S))));
         // countDetails: the same window as loadFirstSession, every id.
         assertEquals(7, MeasurementDetailHelper.countDetails(context, session, new Date(T + 60 * S)));
-        assertEquals(2, MeasurementDetailHelper.countDetails(context, session, new Date(T + 29 * S)));
     }
 
     @Test

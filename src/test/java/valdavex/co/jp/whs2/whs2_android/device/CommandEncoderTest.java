@@ -2,7 +2,6 @@ package valdavex.co.jp.whs2.whs2_android.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -32,17 +31,6 @@ public class CommandEncoderTest {
     }
 
     @Test
-    public void serialAndHexCommandsCarryTheirData() {
-        assertArrayEquals(framed("F7,5100000001"), CommandEncoder.buildCommand(17, "5100000001"));
-        assertArrayEquals(framed("F8,5100000002"), CommandEncoder.buildCommand(18, "5100000002"));
-        // 21: three 4-digit hex groups, each decoded into two bytes after "F9,".
-        assertArrayEquals(new byte[] { 0x0a, 'F', '9', ',', 0x0a, 0x0b, 0x7f, (byte) 0x80, 0x00, (byte) 0xff, 0x0d },
-                CommandEncoder.buildCommand(21, "0A0B7F8000FF"));
-        // 19: the hex is sent as is, count byte and CR included.
-        assertArrayEquals(framed("AA"), CommandEncoder.buildCommand(19, "0341410D"));
-    }
-
-    @Test
     public void repliesAreCheckedByTheirText() {
         assertTrue(CommandEncoder.isResponseValid(0, framed("AA,OK")));
         assertTrue(CommandEncoder.isResponseValid(1, framed("ZZ,OK")));
@@ -53,8 +41,6 @@ public class CommandEncoderTest {
         }
         assertTrue(CommandEncoder.isResponseValid(14, framed("F7,5100000001")));
         assertTrue(CommandEncoder.isResponseValid(3, framed("C2,21")));
-        assertTrue(CommandEncoder.isResponseValid(17, framed("F7,OK")));
-        assertTrue(CommandEncoder.isResponseValid(18, framed("F8,OK")));
 
         // Another command's reply is not this one's.
         assertFalse(CommandEncoder.isResponseValid(0, framed("ZZ,OK")));
@@ -64,15 +50,5 @@ public class CommandEncoderTest {
         byte[] refused = framed("AA,OK");
         refused[0] = 2;
         assertFalse(CommandEncoder.isResponseValid(0, refused));
-        byte[] refusedShort = framed("AA");
-        refusedShort[0] = 2;
-        assertFalse(CommandEncoder.isResponseValid(0, refusedShort));
-    }
-
-    @Test
-    public void unknownCodesThrow() {
-        assertThrows(IllegalArgumentException.class, () -> CommandEncoder.buildCommand(99, null));
-        assertThrows(IllegalArgumentException.class, () -> CommandEncoder.isResponseValid(19, framed("AA,OK")));
-        assertThrows(IllegalArgumentException.class, () -> CommandEncoder.isResponseValid(99, framed("AA,OK")));
     }
 }

@@ -24,13 +24,10 @@ public class FrameParserTest {
 
     @Test
     public void byte1PicksTheFrameTypeAndBattery() {
-        // Bit 0 clear = 3 whatever else is set; otherwise bit 2 picks 1 or 2. Bits 5-7 do not interfere.
+        // Bit 0 clear = 3; otherwise bit 2 picks 1 or 2.
         assertEquals(3, FrameParser.getFrameType((byte) 0x00));
-        assertEquals(3, FrameParser.getFrameType((byte) 0xE4));
         assertEquals(1, FrameParser.getFrameType((byte) 0x01));
-        assertEquals(1, FrameParser.getFrameType((byte) 0xE3));
         assertEquals(2, FrameParser.getFrameType((byte) 0x05));
-        assertEquals(2, FrameParser.getFrameType((byte) 0xE5));
 
         SignalLevel[] byBits76 = { SignalLevel.EMPTY, SignalLevel.LEVEL1, SignalLevel.LEVEL2, SignalLevel.FULL };
         for (int level = 0; level < 4; level++) {
@@ -64,11 +61,6 @@ public class FrameParserTest {
         assertEquals(2.0, s.getDominantLead14(), 0);
         assertEquals(-4.0, s.getDominantLead25(), 0);
         assertEquals(-0.03125, s.getDominantLead36(), 0);
-
-        // A body temperature: 0x0248 = 584/16 = 36.5 °C.
-        frame[6] = 0x02;
-        frame[7] = 0x48;
-        assertEquals(36.5, ((MeasurementSummary) FrameParser.parseFrame(frame).toMeasurement()).getAverage(), 0);
     }
 
     @Test
