@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import valdavex.co.jp.whs2.whs2_android.activity.LocationService;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementActivity;
@@ -172,5 +174,27 @@ public class LiveMeasurementTest {
             bound.add(intent.getComponent().getClassName());
         }
         assertTrue(bound.contains(LocationService.class.getName()));
+    }
+
+    @Test
+    public void leavingWhileTheLinkIsLostOrBeforeTheServiceConnectsLeavesNothingRunning() {
+        StandInSensor sensor = new StandInSensor("00:11:22:33:44:77", "7700000007", StandInSensor.PQRST, 2).inRange();
+        Intent intent = new Intent(TestHost.app(), MeasurementActivity.class)
+                .putExtra("serial_number", sensor.serial()).putExtra("mac_address", sensor.address());
+        ActivityController<MeasurementActivity> screen = Robolectric.buildActivity(MeasurementActivity.class, intent).setup();
+        StandInSensor.idle();
+        sensor.sendEcg(2000, new double[] {0, 0, 0}, 2005, new double[] {0, 0, 0}, 36.5);
+        sensor.sendEcg(2010, new double[] {0, 0, 0}, 2015, new double[] {0, 0, 0}, 36.5);
+        TestHost.later(1_000);
+
+        // The link is lost, the progress ticker starts, and the user leaves before it comes back.
+        sensor.dropLink();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        screen.pause().stop().destroy();
+        TestHost.later(1_000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        // Back is pressed before the Bluetooth service has connected.
+        Robolectric.buildActivity(MeasurementActivity.class, intent).create().start().resume().pause().stop().destroy();
     }
 }

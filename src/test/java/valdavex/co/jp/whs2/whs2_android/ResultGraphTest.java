@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,18 +140,8 @@ public class ResultGraphTest {
                 detail(serial, 2, T0 + 20 * MINUTE, 800, 35.61, 139.71),
                 detail(serial, 2, T0 + 29 * MINUTE, 800, 35.62, 139.72),
                 detail(serial, 2, T0 + 40 * MINUTE, 800, 35.70, 139.80));
-        // As MeasurementResultActivity.openGraph starts it, with the session read from the database.
-        SessionRecord stored = MeasurementHelper.getMeasurements(TestHost.app()).get(0);
-        Intent intent = new Intent(TestHost.app(), MeasurementResultGraphActivity.class).putExtra("measurement", stored);
-        MeasurementResultGraphActivity activity = Robolectric.buildActivity(MeasurementResultGraphActivity.class, intent).setup().get();
-        TestHost.later(100);
-
-        TestHost.tap(activity.findViewById(R.id.text_view_map));
-        TestHost.later(100);
-        Fragment mapTab = activity.getFragmentManager().findFragmentById(R.id.linear_layout_map_container);
-        SupportMapFragment mapView = (SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.fragment_map);
-        c[] map = new c[1];
-        mapView.a(m -> map[0] = m);
+        MeasurementResultGraphActivity activity = graphOfStoredSession();
+        c[] map = showMap(activity);
 
         assertEquals(2, map[0].markers.size());
         assertLatLng(35.60, 139.70, map[0].markers.get(0).position);
@@ -160,6 +152,65 @@ public class ResultGraphTest {
         assertEquals(2, map[0].routes.get(0).points.size());
         assertLatLng(35.62, 139.72, map[0].routes.get(0).points.get(1));
         assertLatLng(35.60, 139.70, map[0].cameraPosition.target);
+    }
+
+    /** As MeasurementResultActivity.openGraph starts it, with the session read from the database. */
+    private static MeasurementResultGraphActivity graphOfStoredSession() {
+        SessionRecord stored = MeasurementHelper.getMeasurements(TestHost.app()).get(0);
+        Intent intent = new Intent(TestHost.app(), MeasurementResultGraphActivity.class).putExtra("measurement", stored);
+        MeasurementResultGraphActivity activity = Robolectric.buildActivity(MeasurementResultGraphActivity.class, intent).setup().get();
+        TestHost.later(100);
+        return activity;
+    }
+
+    private static c[] showMap(MeasurementResultGraphActivity activity) {
+        TestHost.tap(activity.findViewById(R.id.text_view_map));
+        TestHost.later(100);
+        Fragment mapTab = activity.getFragmentManager().findFragmentById(R.id.linear_layout_map_container);
+        SupportMapFragment mapView = (SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.fragment_map);
+        c[] map = new c[1];
+        mapView.a(m -> map[0] = m);
+        return map;
+    }
+
+    @Test
+    public void aSessionWithoutDetailsShowsAnEmptyMap() {
+        save("9700000007", 2, T0, T0 + 10 * MINUTE);
+        c[] map = showMap(graphOfStoredSession());
+        assertTrue(map[0].markers.isEmpty());
+        assertLatLng(37.720235, 137.840332, map[0].cameraPosition.target);
+    }
+
+    /** A tab left before its load ends draws nothing; the tab shown last draws its data. */
+    @Test
+    public void switchingTabsWhileTheyLoadIsQuiet() {
+        String serial = "9800000008";
+        save(serial, 3, T0, T0 + MINUTE, detail(serial, 3, T0 + 1000, 2000, 35.60, 139.70));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        MeasurementResultGraphActivity activity = graphOfStoredSession();
+        View mapTab = activity.findViewById(R.id.text_view_map);
+        View graphTab = activity.findViewById(R.id.text_view_graph);
+
+        // The graph's load runs after the map has replaced it.
+        TestHost.tap(mapTab);
+        background.remove(0).run();
+        // The map's load ends, and its result arrives after the graph is back.
+        TestHost.later(600);
+        background.remove(0).run();
+        graphTab.performClick();
+        TestHost.later(100);
+        // Another map's load runs after the graph is back.
+        TestHost.tap(mapTab);
+        TestHost.tap(graphTab);
+        background.remove(1).run();
+
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        TestHost.later(100);
+        Fragment graph = activity.getFragmentManager().findFragmentById(R.id.linear_layout_graph_container);
+        assertEquals(1, line(graph, R.id.line_chart_pqrst, 0).getEntryCount());
     }
 
     private static void assertLatLng(double lat, double lng, LatLng actual) {

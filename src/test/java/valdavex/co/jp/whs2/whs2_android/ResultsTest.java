@@ -1,5 +1,6 @@
 package valdavex.co.jp.whs2.whs2_android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import valdavex.co.jp.whs2.whs2_android.activity.MainActivity;
@@ -125,7 +128,11 @@ public class ResultsTest {
         // The older one is swiped and removed, with its details.
         CustomViewPager row = MainRemoveAndRecoverTest.rowOf(list, older.getDeviceSerialNumber());
         MainRemoveAndRecoverTest.swipeLeft(row);
-        TestHost.tap(row.findViewById(R.id.list_item_measurement_swipe_button_remove));
+        TestHost.later(600);
+        row.findViewById(R.id.list_item_measurement_swipe_button_remove).performClick();
+        // While the reload's result waits, the list's adapter still holds the rows on screen
+        // (ListView throws on its next layout when the two differ).
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         TestHost.later(100);
 
         List<SessionRecord> left = MeasurementHelper.getMeasurements(activity);
@@ -152,6 +159,28 @@ public class ResultsTest {
                 time(T0) + ",800,36.5000,-0.50000,0.12500,-1.00000,75.0,300.0,600.0,139.70000,35.60000",
                 time(T0 + 10_000) + ",810,36.5000,-0.50000,0.12500,-1.00000,75.0,300.0,600.0,139.70000,35.60000"),
                 exportedLines(average));
+    }
+
+    /** From Android O on, storage permissions are granted one by one: the missing one is asked for. */
+    @Test
+    public void exportAsksForTheMissingStoragePermission() throws Exception {
+        shadowOf(TestHost.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SessionRecord session = session("9100000001", 1, T0, 800);
+        MeasurementResultActivity activity = results();
+        TestHost.tap(activity.findViewById(R.id.button_export_csv));
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, request.requestedPermissions);
+
+        // An interrupted request has no result: it counts as refused.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        TestHost.later(100);
+        assertEquals(activity.getString(R.string.MS_S_012), TestHost.dialogMessage(activity));
+
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        TestHost.later(100);
+        assertEquals(6, exportedLines(session).size());
     }
 
     /** Mode 1 is checked in the export job's test; here the peak and PQRST layouts. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import valdavex.co.jp.whs2.whs2_android.activity.CardiacCycleModeActivity;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementModeActivity;
@@ -29,7 +30,8 @@ public class SensorModeTest {
         StandInSensor sensor = new StandInSensor("00:11:22:33:44:51", "5100000001", StandInSensor.PQRST, 3).inRange();
         Intent intent = new Intent(TestHost.app(), MeasurementModeActivity.class)
                 .putExtra("serial_number", sensor.serial()).putExtra("mac_address", sensor.address());
-        MeasurementModeActivity activity = Robolectric.buildActivity(MeasurementModeActivity.class, intent).setup().get();
+        ActivityController<MeasurementModeActivity> screen = Robolectric.buildActivity(MeasurementModeActivity.class, intent).setup();
+        MeasurementModeActivity activity = screen.get();
         TestHost.later(5_000);
 
         // The C2 answer names PQRST: its row (the third) is highlighted.
@@ -52,5 +54,9 @@ public class SensorModeTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CardiacCycleModeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(sensor.serial(), next.getStringExtra("serial_number"));
+
+        // Back from the alarm settings, the screen still hears the sensor once, not twice.
+        screen.pause().stop().restart().start().resume();
+        assertEquals(1, TestHost.gattReceivers());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import valdavex.co.jp.whs2.whs2_android.activity.ReferenceActivity;
 import valdavex.co.jp.whs2.whs2_android.database.DeviceHelper;
@@ -53,5 +54,18 @@ public class SensorRegistrationTest {
                 .getString("serial_number", null));
         assertFalse(picked.connected());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCoveredScreenKeepsListeningAndAQuickLeaveNeedsNoService() {
+        TestHost.phone();
+        // A window over the screen pauses it twice without stopping it.
+        ActivityController<ReferenceActivity> screen = Robolectric.buildActivity(ReferenceActivity.class).setup();
+        screen.pause().resume().pause().resume();
+        assertEquals(1, TestHost.gattReceivers());
+        screen.pause().stop().destroy();
+
+        // Back is pressed before the Bluetooth service has connected.
+        Robolectric.buildActivity(ReferenceActivity.class).create().start().resume().pause().stop().destroy();
     }
 }

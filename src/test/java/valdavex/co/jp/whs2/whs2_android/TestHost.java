@@ -74,6 +74,12 @@ public final class TestHost {
         DeviceHelper.saveDevice(app(), device);
     }
 
+    /** How many receivers the app has registered for the sensor's disconnect broadcast. */
+    public static long gattReceivers() {
+        return shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction("jp.co.whs2mybeatandroidsample.ACTION_GATT_DISCONNECTED")).count();
+    }
+
     /** Lets the clock run for ms while everything due on the main looper runs. */
     public static void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

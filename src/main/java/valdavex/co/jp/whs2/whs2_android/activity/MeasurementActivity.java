@@ -86,9 +86,9 @@ public class MeasurementActivity extends android.support.v7.app.c {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             String name = componentName.getClassName();
-            if (name.equals("LocationService")) {
+            if (name.endsWith("LocationService")) {
                 locationService = null;
-            } else if (name.equals("BluetoothLeService")) {
+            } else if (name.endsWith("BluetoothLeService")) {
                 bluetoothService = null;
             }
         }
@@ -585,10 +585,14 @@ public class MeasurementActivity extends android.support.v7.app.c {
     protected void onDestroy() {
         super.onDestroy();
         stopTimers();
+        stopProgressTick();
         finishReconnect();
         unregisterReceiver(this.gattReceiver);
         unbindService(this.serviceConnection);
-        bluetoothService.disconnect();
+        // The service may not have connected yet.
+        if (bluetoothService != null) {
+            bluetoothService.disconnect();
+        }
         bluetoothService = null;
         locationService = null;
     }

@@ -83,25 +83,35 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
         }
 
         protected Boolean doInBackground(Void... urls) {
+            // A fragment left before this runs has no activity, and nothing is loaded for it.
+            MeasurementMapFragment fragment = fragmentRef.get();
+            android.app.Activity activity = fragment == null ? null : fragment.k();
+            if (activity == null) {
+                return false;
+            }
             Calendar endCalendar = Calendar.getInstance();
             endCalendar.setTime(measurement.getStart());
             endCalendar.add(Calendar.MINUTE, 30);
 
             if (measurement.getStop().compareTo(endCalendar.getTime()) == 1) {
-                points = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement, endCalendar.getTime());
+                points = MeasurementDetailHelper.loadFirstSession(activity.getApplicationContext(), measurement, endCalendar.getTime());
             } else {
-                points = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement, measurement.getStop());
+                points = MeasurementDetailHelper.loadFirstSession(activity.getApplicationContext(), measurement, measurement.getStop());
             }
 
             return true;
         }
 
         protected void onPostExecute(Boolean result) {
+            // Once the fragment is detached its resources can no longer be read.
+            if (!result || k() == null) {
+                return;
+            }
             com.google.android.gms.maps.model.i mapRoute = new com.google.android.gms.maps.model.i();
 
             int count = points.size();
             LatLng last = null;
-            long lastTime = points.get(0).getReceivedAt().getTime();
+            long lastTime = count > 0 ? points.get(0).getReceivedAt().getTime() : 0;
             for (int i = 0; i < count; ++i) {
                 MeasurementData p = points.get(i);
                 // 位置情報のないポイントはスキップ

@@ -208,6 +208,8 @@ public class MeasurementModeActivity extends AppCompatActivity {
         serialNumber = intent.getStringExtra("serial_number");
         macAddress = intent.getStringExtra("mac_address");
 
+        // Registered once for the screen's life; onDestroy unregisters it.
+        registerReceiver(gattReceiver, createGattIntentFilter());
         // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
         // running.
         bindService(new Intent(this, BluetoothLeService.class), serviceConnection, 1);
@@ -227,11 +229,5 @@ public class MeasurementModeActivity extends AppCompatActivity {
             bluetoothService.close();
         }
         bluetoothService = null;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        registerReceiver(gattReceiver, createGattIntentFilter());
     }
 }

@@ -221,18 +221,12 @@ public class MeasurementResultActivity extends AppCompatActivity
 
         String permission;
 
-        // From Android O on, only WRITE is requested. If just one of the two is already granted,
-        // MS_S_025 is shown and nothing is requested.
+        // From Android O on, each permission of the group is granted on its own, so the one still
+        // missing is requested: WRITE first, then READ.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
-                    == PackageManager.PERMISSION_GRANTED ||
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            == PackageManager.PERMISSION_GRANTED) {
-                FinishDialogFragment.newInstance(R.string.MS_S_025, false)
-                        .show(getFragmentManager(), DialogUtils.dialogTag);
-                return;
-            }
-            permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED
+                    ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         } else {
             // Below O, if READ is granted but WRITE is not, this returns with no dialog and no
             // request. Otherwise only READ is requested.
@@ -410,8 +404,8 @@ public class MeasurementResultActivity extends AppCompatActivity
             MeasurementDetailHelper.deleteDetails(getApplicationContext(), measurementRef.get());
             MeasurementHelper.deleteMeasurement(getApplicationContext(), measurementRef.get());
 
-            // データ再読込
-            measurements.clear();
+            // データ再読込: a new list, so the one the shown adapter holds stays as it is until
+            // applyReloadResult replaces the adapter.
             measurements = MeasurementHelper.getMeasurements(getApplicationContext());
 
             return true;
@@ -820,8 +814,9 @@ public class MeasurementResultActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch(requestCode) {
             case storageRequestCode:
-                // Only one permission is ever requested, so the first result decides.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                // Only one permission is ever requested, so the first result decides. An
+                // interrupted request has no result and counts as refused.
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     exportCsv();
                 } else {
                     // shouldShowRequestPermissionRationale()は、ユーザーがパーミッションの付与を拒否し、

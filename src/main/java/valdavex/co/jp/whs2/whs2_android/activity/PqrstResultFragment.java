@@ -129,6 +129,12 @@ public class PqrstResultFragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... args) {
+            // A fragment left before this runs has no activity, and nothing is loaded for it.
+            PqrstResultFragment fragment = fragmentRef.get();
+            android.app.Activity activity = fragment == null ? null : fragment.k();
+            if (activity == null) {
+                return false;
+            }
             final Calendar c = Calendar.getInstance();
             c.setTime(measurement.getStart());
             // At most the first 30 minutes are loaded. In a 45-minute session, loading stops at
@@ -139,13 +145,14 @@ public class PqrstResultFragment extends Fragment {
             // Otherwise the session's own stop time is the upper bound.
             if(measurement.getStop().compareTo(c.getTime()) == 1){
                 this.loadedRecords = MeasurementDetailHelper.loadFirstSession(
-                        k().getApplicationContext(), measurement, c.getTime());
+                        activity.getApplicationContext(), measurement, c.getTime());
             }else{
                 this.loadedRecords = MeasurementDetailHelper.loadFirstSession(
-                        k().getApplicationContext(), measurement, measurement.getStop());
+                        activity.getApplicationContext(), measurement, measurement.getStop());
             }
 
-            // Both branches return true. An empty result only means the charts stay empty.
+            // Both branches return true. An empty result only means the charts stay empty; false
+            // above means the fragment was left and nothing is drawn.
             if (this.loadedRecords.size() < 1) {
                 return true;
             }
@@ -155,6 +162,9 @@ public class PqrstResultFragment extends Fragment {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            if (!success) {
+                return;
+            }
             LineChart pqrstChart = (LineChart) rootView.findViewById(R.id.line_chart_pqrst);
             LineChart temperatureChart = (LineChart) rootView.findViewById(R.id.line_chart_temperature);
             LineChart accelerationChart = (LineChart) rootView.findViewById(R.id.line_chart_acceleration);
@@ -189,7 +199,7 @@ public class PqrstResultFragment extends Fragment {
             // from the session start, minus 50, so that after the +50 step it lands exactly on
             // that offset.
             float time = 0;
-            // With no records, these start values are passed to the axis unchanged.
+            // With no records, these start values stay and the axis keeps its own range.
             float topTemperature = 0;
             float bottomTemperature = 999;
             for (MeasurementData record : this.loadedRecords) {
@@ -231,8 +241,10 @@ public class PqrstResultFragment extends Fragment {
             YAxis leftAxis = temperatureChart.getAxisLeft();
             // The temperature axis gets a 0.05 margin on each side of the observed range. For
             // example, a range of 36.1 to 36.4 gives an axis from 36.05 to 36.45.
-            leftAxis.c(topTemperature + 0.05F);
-            leftAxis.b(bottomTemperature - 0.05F);
+            if (!this.loadedRecords.isEmpty()) {
+                leftAxis.c(topTemperature + 0.05F);
+                leftAxis.b(bottomTemperature - 0.05F);
+            }
             temperatureChart.invalidate();
 
             DialogUtils.cancelDialog();

@@ -74,6 +74,7 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
     private boolean targetDeviceFound = false;
 
     private BroadcastReceiver gattReceiver = null;
+    private boolean serviceBound = false;
     private boolean locationGranted = false;
 
     /**
@@ -429,7 +430,7 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
         setContentView(R.layout.activity_reference);
 
         // gattReceiver stays null until location is granted and Bluetooth is on. onStart and
-        // onPause register and unregister it only when it is non-null. Permission is requested
+        // onStop register and unregister it only when it is non-null. Permission is requested
         // only when both coarse and fine location are denied.
         gattReceiver = gattUpdateReceiver;
         if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -495,12 +496,18 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
 
         Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
         bindService(gattServiceIntent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         scanner.stopScan();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         if (gattReceiver != null) unregisterReceiver(gattReceiver);
     }
 
@@ -531,7 +538,7 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
     public void onStart() {
         super.onStart();
         // A scan starts on every start, and the receiver registered here pairs with the unregister
-        // in onPause.
+        // in onStop.
         startScan();
         if (gattReceiver != null) registerReceiver(gattReceiver, createIntentFilter());
     }
@@ -539,8 +546,9 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unbindService(serviceConnection);
-        bleService.disconnect();
+        // onCreate may have finished before binding, and the service may not have connected yet.
+        if (serviceBound) unbindService(serviceConnection);
+        if (bleService != null) bleService.disconnect();
         bleService = null;
     }
 

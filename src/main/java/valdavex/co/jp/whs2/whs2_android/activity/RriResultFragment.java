@@ -132,6 +132,12 @@ public class RriResultFragment extends i {
 
         @Override
         protected Boolean doInBackground(Void... p1) {
+            // A fragment left before this runs has no activity, and nothing is loaded for it.
+            RriResultFragment fragment = fragmentRef.get();
+            android.app.Activity activity = fragment == null ? null : fragment.k();
+            if (activity == null) {
+                return false;
+            }
             // Loading ends at start + 30 minutes, or at stop if the session is shorter. For
             // example, start 10:00 and stop 11:00 loads up to 10:30, while stop 10:20 loads up to
             // 10:20.
@@ -141,9 +147,9 @@ public class RriResultFragment extends i {
             // Date.compareTo returns 1 only when stop is strictly later than start + 30 minutes. A
             // stop exactly at that time takes the else branch, which loads up to the same instant.
             if(measurement.getStop().compareTo(startTimePlus30Calendar.getTime())==1){
-                results = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement,startTimePlus30Calendar.getTime()) ;
+                results = MeasurementDetailHelper.loadFirstSession(activity.getApplicationContext(), measurement,startTimePlus30Calendar.getTime()) ;
             }else{
-                results = MeasurementDetailHelper.loadFirstSession(k().getApplicationContext(), measurement, measurement.getStop()) ;
+                results = MeasurementDetailHelper.loadFirstSession(activity.getApplicationContext(), measurement, measurement.getStop()) ;
             }
             if(results.size()<1){
                 return (true);
@@ -153,6 +159,9 @@ public class RriResultFragment extends i {
 
         @Override
         protected void onPostExecute(Boolean param) {
+            if (!param) {
+                return;
+            }
             updateCharts(param);
         }
 
@@ -253,8 +262,11 @@ public class RriResultFragment extends i {
             com.github.mikephil.charting.c.i temperatureLeftAxis = lineChartTemperature.getAxisLeft();
             // The axis range is the observed skin-temperature range widened by 0.05 on each side.
             // For example, 33.20–34.00 becomes 33.15–34.05.
-            temperatureLeftAxis.c(maxSkinTemperature+0.05f);
-            temperatureLeftAxis.b(minSkinTemperature-0.05f);
+            // With no samples the axis keeps its own range.
+            if (!results.isEmpty()) {
+                temperatureLeftAxis.c(maxSkinTemperature+0.05f);
+                temperatureLeftAxis.b(minSkinTemperature-0.05f);
+            }
 
             lineChartRri.setData(dataSetRri);
             lineChartRri.setVisibleXRangeMaximum(60);
