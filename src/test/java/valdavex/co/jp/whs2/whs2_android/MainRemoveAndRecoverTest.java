@@ -1,6 +1,7 @@
 package valdavex.co.jp.whs2.whs2_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -74,6 +75,11 @@ public class MainRemoveAndRecoverTest {
         ListView list = activity.findViewById(R.id.list_view_main);
         CustomViewPager row = rowOf(list, removed.serial());
         swipeLeft(row);
+        // A tap beside the button closes the row, and it opens again on the next swipe.
+        TestHost.tap((View) row.findViewById(R.id.button_remove).getParent());
+        assertEquals(0, row.getScrollX());
+        swipeLeft(row);
+        assertTrue(row.getScrollX() > 0);
         TestHost.tap(row.findViewById(R.id.button_remove));
 
         List<DeviceInfo> devices = DeviceHelper.loadDevices(activity);

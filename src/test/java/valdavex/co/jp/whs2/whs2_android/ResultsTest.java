@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -181,6 +183,18 @@ public class ResultsTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         TestHost.later(100);
         assertEquals(6, exportedLines(session).size());
+    }
+
+    /** Turning the phone rebuilds the comment dialog from its arguments. */
+    @Test
+    public void theCommentDialogKeepsItsCancelButtonWhenThePhoneTurns() {
+        session("9100000001", 1, T0, 800);
+        ActivityController<MeasurementResultActivity> screen = Robolectric.buildActivity(MeasurementResultActivity.class).setup();
+        TestHost.tap(screen.get().findViewById(R.id.button_edit_comment));
+        MeasurementResultActivity turned = screen.recreate().get();
+        TestHost.later(100);
+        assertEquals(turned.getString(R.string.cancel), ((AlertDialog) TestHost.dialog(turned).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
     }
 
     /** Mode 1 is checked in the export job's test; here the peak and PQRST layouts. */

@@ -107,7 +107,8 @@ public class DetailTmpHelper {
 
         // An aggregate with no GROUP BY yields a single row, and SQLite fills the bare * columns
         // from the row holding the max or min. The list therefore holds at most one record. The
-        // aggregate column comes after *, so indexes 0 to 18 stay in table order.
+        // aggregate column comes after *, so indexes 0 to 18 stay in table order. On an empty
+        // table that one row is all null, and the list stays empty.
         String maxDate = "select *,max(received_at) from measurement_detail_tmp";
         String minDate = "select *,min(received_at) from measurement_detail_tmp";
 
@@ -122,7 +123,7 @@ public class DetailTmpHelper {
 
         Cursor cursor = dbConnection.database.rawQuery(orderByDate, null);
 
-        boolean fetchWasSuccessful = cursor.moveToFirst();
+        boolean fetchWasSuccessful = cursor.moveToFirst() && !cursor.isNull(19);
 
         while (fetchWasSuccessful) {
             MeasurementRecord detail = new MeasurementRecord();

@@ -142,7 +142,7 @@ public class CommandEncoder {
 	}
 
 	private static byte[] buildT5Command() {
-		return new byte[] { 0x03, 'R', '3', 0x0d };
+		return new byte[] { 0x03, 'T', '5', 0x0d };
 	}
 
 	private static byte[] buildC2Command() {

@@ -80,9 +80,12 @@ public class DialogUtils {
 
     /**
      * Must run on a Looper thread, because new Handler() binds to it. Only the latest dialog and
-     * timeout are tracked, and another call replaces them.
+     * timeout are tracked, and another call replaces them; the earlier timeout is removed.
      */
     public static void showDialog(FragmentManager manager, final TimeoutCallback callback) {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(timeoutRunnable);
+        }
 
         dialogFragment = ProgressDialogFragment.newInstance();
         dialogFragment.show(manager, DialogUtils.indicatorTag);

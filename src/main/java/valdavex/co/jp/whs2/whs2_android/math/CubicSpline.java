@@ -130,7 +130,7 @@ public class CubicSpline {
             if (k == 0)
                 result.getDiag()[k] = spline.getRhs()[y.length - 1 - k];
             else
-                result.getDiag()[k] = spline.getRhs()[y.length - 1 - k] - spline.getSuperDiag()[y.length - 1 - k] * spline.getRhs()[y.length - k];
+                result.getDiag()[k] = spline.getRhs()[y.length - 1 - k] - spline.getSuperDiag()[y.length - 1 - k] * result.getDiag()[k - 1];
         }
 
         // Copy back in natural order

@@ -163,7 +163,7 @@ public class HrvAnalyzer {
         // A sample is flagged while the filter cannot yet report a heart rate
         sample.setFlag(filter.currentRate() == 0);
         samples.add(sample);
-        if (points.size() > windowSeconds * 5) {
+        if (samples.size() > windowSeconds * 5) {
             samples.remove(0);
         }
     }

@@ -37,8 +37,11 @@ public class CustomViewPager extends t
   @Override
   public boolean onTouchEvent(MotionEvent ev)
   {
-    // performClick runs on every touch event, before the canSwipe check.
-    super.performClick();
+    // performClick runs once per gesture, when the finger lifts, before the canSwipe check.
+    if (ev.getActionMasked() == MotionEvent.ACTION_UP)
+    {
+      super.performClick();
+    }
 
     if (!canSwipe)
     {

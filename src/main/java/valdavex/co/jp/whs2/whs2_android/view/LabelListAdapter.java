@@ -222,10 +222,9 @@ public class LabelListAdapter<T> implements ListAdapter, LabelPagerAdapter.Label
       @Override
       public void a(int position, float positionOffset, int positionOffsetPixels)
       {
-        // Until some row has reported a page, these calls do nothing.
-        if ( swipedKey == null || swipedKey.isEmpty() ) return ;
-        // After that, every call resets the recorded row, even when the row calling is the
-        // recorded one.
+        // Until some row has reported a page, these calls do nothing. After that, a scroll of
+        // another row resets the recorded row; the recorded row's own scroll leaves it alone.
+        if ( swipedKey == null || swipedKey.isEmpty() || swipedKey.equals(key) ) return ;
         pagerByKey.get(swipedKey).a(0, true);
       }
 

@@ -92,6 +92,8 @@ public class DetailWindowsTest {
 
     @Test
     public void temporaryRowsGiveFirstAndLastAndMoveOverWhole() {
+        // Nothing stored yet: no first or last row.
+        assertTrue(DetailTmpHelper.queryDetails(context, true).isEmpty());
         ArrayList<MeasurementRecord> tmp = new ArrayList<>();
         for (long at : new long[] {T + 130 * S, T + 110 * S + 5, T + 150 * S}) {
             MeasurementRecord r = new MeasurementRecord();

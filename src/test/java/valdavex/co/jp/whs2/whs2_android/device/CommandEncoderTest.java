@@ -23,8 +23,8 @@ public class CommandEncoderTest {
 
     @Test
     public void eachCodeTheAppSendsIsFramedText() {
-        int[] codes = { 0, 1, 2, 3, 9, 10, 14, 22 };
-        String[] texts = { "AA", "ZZ", "SS", "C2", "C1,10", "C1,21", "F7", "C1,20" };
+        int[] codes = { 0, 1, 2, 3, 9, 10, 14, 16, 22 };
+        String[] texts = { "AA", "ZZ", "SS", "C2", "C1,10", "C1,21", "F7", "T5", "C1,20" };
         for (int i = 0; i < codes.length; i++) {
             assertArrayEquals("code " + codes[i], framed(texts[i]), CommandEncoder.buildCommand(codes[i], null));
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -67,5 +68,24 @@ public class HeartRateAnalysisTest {
         Map<FrequencyBand, Double> bands = analyzer.analyze();
         assertEquals(800, bands.get(FrequencyBand.LF), 40);
         assertEquals(200, bands.get(FrequencyBand.HF), 10);
+
+        // A long session keeps only the last 600 beats.
+        while (analyzer.samples.size() < 600) {
+            analyzer.addSample(800, new Date(arrival += 800));
+        }
+        analyzer.addSample(800, new Date(arrival + 800));
+        assertEquals(600, analyzer.samples.size());
+    }
+
+    /** The RR series is resampled by a natural cubic spline: through 0,1,0,1,0 it is symmetric. */
+    @Test
+    public void theSplineThroughFivePointsIsTheNaturalOne() {
+        List<Point2> curve = CubicSpline.interpolateSplineArrays(
+                new double[] {0, 1, 2, 3, 4}, new double[] {0, 1, 0, 1, 0}, 0.5);
+        assertEquals(9, curve.size());
+        assertEquals(43 / 56.0, curve.get(1).getY(), 1e-9);
+        assertEquals(43 / 56.0, curve.get(7).getY(), 1e-9);
+        assertEquals(25 / 56.0, curve.get(3).getY(), 1e-9);
+        assertEquals(25 / 56.0, curve.get(5).getY(), 1e-9);
     }
 }

@@ -38,11 +38,12 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
 
         Bundle args = new Bundle();
         // The framework keeps the arguments bundle when it recreates the fragment. onCreate reads
-        // these four keys back, so the names here and there must match.
+        // these five keys back, so the names here and there must match.
         args.putInt("title", title);
         args.putInt("message", message);
         args.putBoolean("back_flg", flg);
         args.putString("exist_comment", comment);
+        args.putInt("negative", negative);
         fragment.setArguments(args);
         return fragment;
     }
@@ -86,6 +87,7 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
             // for fragments made by newInstance.
             backFlg = getArguments().getBoolean("back_flg");
             existComment = getArguments().getString("exist_comment");
+            negativeTextRes = getArguments().getInt("negative");
         }
     }
 

@@ -42,7 +42,7 @@ public class ProgressDialogFragment extends DialogFragment {
             return alertDialog;
         } else {
             alertDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+            alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Color 0 has alpha 0, so only the views of dialog_progress are visible.
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//透過
             alertDialog.setContentView(R.layout.dialog_progress);

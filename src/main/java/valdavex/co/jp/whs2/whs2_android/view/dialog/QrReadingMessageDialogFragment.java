@@ -60,6 +60,7 @@ public class QrReadingMessageDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Runs on every dismissal, whether from the button or from code, so scanning resumes
         // whichever way the dialog closes.
         if (getActivity() instanceof QRReadingActivity) {
