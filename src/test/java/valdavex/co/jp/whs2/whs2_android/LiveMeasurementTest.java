@@ -51,10 +51,14 @@ public class LiveMeasurementTest {
         SystemClock.setCurrentTimeMillis(new Date().getTime() + 60_000);
     }
 
-    private static MeasurementActivity measure(StandInSensor sensor) {
-        Intent intent = new Intent(TestHost.app(), MeasurementActivity.class)
+    /** The intent the sensor's measurement screen is started with. */
+    private static Intent measuring(StandInSensor sensor) {
+        return new Intent(TestHost.app(), MeasurementActivity.class)
                 .putExtra("serial_number", sensor.serial()).putExtra("mac_address", sensor.address());
-        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class, intent).setup().get();
+    }
+
+    private static MeasurementActivity measure(StandInSensor sensor) {
+        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class, measuring(sensor)).setup().get();
         StandInSensor.idle();
         assertTrue(sensor.notifying());
         return activity;
@@ -179,9 +183,7 @@ public class LiveMeasurementTest {
     @Test
     public void leavingWhileTheLinkIsLostOrBeforeTheServiceConnectsLeavesNothingRunning() {
         StandInSensor sensor = new StandInSensor("00:11:22:33:44:77", "7700000007", StandInSensor.PQRST, 2).inRange();
-        Intent intent = new Intent(TestHost.app(), MeasurementActivity.class)
-                .putExtra("serial_number", sensor.serial()).putExtra("mac_address", sensor.address());
-        ActivityController<MeasurementActivity> screen = Robolectric.buildActivity(MeasurementActivity.class, intent).setup();
+        ActivityController<MeasurementActivity> screen = Robolectric.buildActivity(MeasurementActivity.class, measuring(sensor)).setup();
         StandInSensor.idle();
         sensor.sendEcg(2000, new double[] {0, 0, 0}, 2005, new double[] {0, 0, 0}, 36.5);
         sensor.sendEcg(2010, new double[] {0, 0, 0}, 2015, new double[] {0, 0, 0}, 36.5);
@@ -195,6 +197,6 @@ public class LiveMeasurementTest {
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         // Back is pressed before the Bluetooth service has connected.
-        Robolectric.buildActivity(MeasurementActivity.class, intent).create().start().resume().pause().stop().destroy();
+        Robolectric.buildActivity(MeasurementActivity.class, measuring(sensor)).create().start().resume().pause().stop().destroy();
     }
 }
