@@ -22,6 +22,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import org.apache.commons.lang3.time.DurationFormatUtils;
+
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.device.FrameParser;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementData;
@@ -221,7 +223,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private static String formatElapsed(long time1, long time2) {
-        return org.a.a.b.a.a.a(time1, time2, "H:mm:ss");
+        return DurationFormatUtils.formatPeriod(time1, time2, "H:mm:ss");
     }
 
     private void showStopDialog(Boolean backEnabled) {
