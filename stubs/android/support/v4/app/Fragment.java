@@ -1,8 +1,8 @@
-// Stand-in for the support library's Fragment under its real name: the same class as the
-// shrunken android.support.v4.a.i, which hands on to android.app.Fragment.
+// Stand-in for the support library's Fragment: hands on to android.app.Fragment, whose lifecycle
+// callbacks and getters (getActivity, getArguments, getContext, getString ...) it keeps.
 package android.support.v4.app;
 
-public class Fragment extends android.support.v4.a.i {
+public class Fragment extends android.app.Fragment {
     public Fragment() {
     }
 }

@@ -1,10 +1,12 @@
-// Stand-in for the support library's FragmentManager under its real name (what
-// getSupportFragmentManager returns): real-named members over the shrunken android.support.v4.a.n.
+// Stand-in for the support library's FragmentManager (what getSupportFragmentManager returns):
+// hands on to the framework's android.app.FragmentManager.
 package android.support.v4.app;
 
-public class FragmentManager extends android.support.v4.a.n {
+public class FragmentManager {
+    private final android.app.FragmentManager manager;
+
     public FragmentManager(android.app.FragmentManager manager) {
-        super(manager);
+        this.manager = manager;
     }
 
     public FragmentTransaction beginTransaction() {

@@ -9,8 +9,9 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.a.i;
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +35,7 @@ import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.EditTextDialogFragment;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.FinishDialogFragment;
 
-public class MeasurementActivity extends android.support.v7.app.c {
+public class MeasurementActivity extends AppCompatActivity {
     private Handler timerHandler = null;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm:ss", Locale.US);
     private long startTime = 0L;
@@ -188,7 +189,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void handleMeasurement(Recording recording) {
-        i frag;
+        Fragment frag;
         if (initialSetup) {
             initialSetup = false;
             measureType = FrameParser.getFrameType(recording.getData()[1]);
@@ -203,9 +204,9 @@ public class MeasurementActivity extends android.support.v7.app.c {
                 default:
                     return;
             }
-            s ft = this.f().a();
-            ft.a(R.id.linear_layout_container, frag);
-            ft.b();
+            FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.linear_layout_container, frag);
+            ft.commit();
         }
     }
 
@@ -236,7 +237,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
 
     private void updateMeasurement(Recording recording) {
         DialogUtils.cancelDialog();
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (this.paused || frag == null || recording == null) {
             return;
         }
@@ -312,7 +313,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
             this.reconnectHandler.removeCallbacks(this.reconnectTask);
             this.reconnectHandler = null;
             this.reconnectDuration = this.elapsedTime - this.disconnectTime;
-            i frag = this.f().a(R.id.linear_layout_container);
+            Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
             if (frag instanceof RriMeasurementFragment) {
                 ((RriMeasurementFragment) frag).addTimeOffset(this.reconnectDuration / 1000L);
             } else {
@@ -323,7 +324,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void showConnectionLost() {
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (this.elapsedTime == 0L) {
             try {
                 stopTimers();
@@ -352,7 +353,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
             this.progressHandler.removeCallbacks(this.progressTick);
             this.progressHandler = null;
         }
-        i frag = f().a(R.id.linear_layout_container);
+        Fragment frag = getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (frag instanceof  RriMeasurementFragment) {
             ((RriMeasurementFragment) frag).resetTemperatureAxis();
         } else if (frag instanceof PqrstMeasurementFragment) {
@@ -384,7 +385,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void updateProgress() {
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (this.paused || frag == null) {
             return;
         }
@@ -402,7 +403,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void saveTempData() {
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (frag != null) {
             if (frag instanceof RriMeasurementFragment) {
                 RriMeasurementFragment rriMeasurementFragment = (RriMeasurementFragment) frag;
@@ -424,7 +425,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     private void resetMeasurement() {
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (frag == null) {
             return;
         }
@@ -439,7 +440,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
     }
 
     public void finishMeasurement(Boolean finish) {
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (frag != null) {
             if (frag instanceof RriMeasurementFragment) {
                 RriMeasurementFragment rriMeasurementFragment = (RriMeasurementFragment) frag;
@@ -458,7 +459,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
 
     public void saveMeasurement(String comment, Boolean finishing){
         boolean success = false;
-        i frag = this.f().a(R.id.linear_layout_container);
+        Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
         if (frag != null) {
             if (frag instanceof RriMeasurementFragment) {
                 RriMeasurementFragment rriMeasurementFragment = (RriMeasurementFragment) frag;
@@ -484,7 +485,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
 
     @Override
     public void onBackPressed() {
-        if (this.f().a(R.id.linear_layout_container) == null) {
+        if (this.getSupportFragmentManager().findFragmentById(R.id.linear_layout_container) == null) {
             finish();
             return;
         }
@@ -564,7 +565,7 @@ public class MeasurementActivity extends android.support.v7.app.c {
                     measurementButton.setText(R.string.measurement_start);
                     measurementButton.setBackgroundResource(R.drawable.btn_success_stateful);
                     noticeText.setVisibility(View.INVISIBLE);
-                    i frag = f().a(R.id.linear_layout_container);
+                    Fragment frag = getSupportFragmentManager().findFragmentById(R.id.linear_layout_container);
                     if (frag == null) {
                         resetMeasurement();
                     } else {

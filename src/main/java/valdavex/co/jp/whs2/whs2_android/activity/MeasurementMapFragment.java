@@ -2,7 +2,7 @@ package valdavex.co.jp.whs2.whs2_android.activity;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
-public class MeasurementMapFragment extends i implements com.google.android.gms.maps.e {
+public class MeasurementMapFragment extends Fragment implements com.google.android.gms.maps.e {
     private SessionRecord measurement;
     private com.google.android.gms.maps.c googleMap;
 
@@ -31,24 +31,24 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
 
         Bundle args = new Bundle();
         args.putSerializable("measurement", measurement);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_map_result, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (h() != null) {
-            measurement = (SessionRecord) h().getSerializable("measurement");
+        if (getArguments() != null) {
+            measurement = (SessionRecord) getArguments().getSerializable("measurement");
         }
     }
 
@@ -62,11 +62,11 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // request the map if it has not been obtained yet
         if (googleMap == null) {
-            SupportMapFragment fragment = (SupportMapFragment) n().a(R.id.fragment_map);
+            SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
             fragment.a((com.google.android.gms.maps.e) this);
         }
     }
@@ -85,7 +85,7 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
         protected Boolean doInBackground(Void... urls) {
             // A fragment left before this runs has no activity, and nothing is loaded for it.
             MeasurementMapFragment fragment = fragmentRef.get();
-            android.app.Activity activity = fragment == null ? null : fragment.k();
+            android.app.Activity activity = fragment == null ? null : fragment.getActivity();
             if (activity == null) {
                 return false;
             }
@@ -104,7 +104,7 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
 
         protected void onPostExecute(Boolean result) {
             // Once the fragment is detached its resources can no longer be read.
-            if (!result || k() == null) {
+            if (!result || getActivity() == null) {
                 return;
             }
             com.google.android.gms.maps.model.i mapRoute = new com.google.android.gms.maps.model.i();
@@ -122,8 +122,8 @@ public class MeasurementMapFragment extends i implements com.google.android.gms.
                     com.google.android.gms.maps.model.f m = new com.google.android.gms.maps.model.f();
                     m.a(l);
                     m.a(i == 0 ?
-                            MeasurementMapFragment.this.l().getString(R.string.map_start) :
-                            MeasurementMapFragment.this.l().getString(R.string.map_end));
+                            MeasurementMapFragment.this.getResources().getString(R.string.map_start) :
+                            MeasurementMapFragment.this.getResources().getString(R.string.map_end));
                     map.a(m);
                     mapRoute.a(l);
                     if (last == null) { last = l; }

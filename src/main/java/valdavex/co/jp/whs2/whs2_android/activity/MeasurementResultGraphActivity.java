@@ -2,9 +2,9 @@ package valdavex.co.jp.whs2.whs2_android.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.s;
-import android.support.v7.app.c;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -18,10 +18,10 @@ import valdavex.co.jp.whs2.whs2_android.view.dialog.FinishDialogFragment;
  * Shows one recorded session as a graph, with a second tab that shows it on a map. currentFragment
  * tracks which tab is shown, so a tap on the active tab does nothing.
  */
-public class MeasurementResultGraphActivity extends c {
-    private i graphFragment;
-    private i mapFragment;
-    private i currentFragment;
+public class MeasurementResultGraphActivity extends AppCompatActivity {
+    private Fragment graphFragment;
+    private Fragment mapFragment;
+    private Fragment currentFragment;
 
     /**
      * The timeout callback shows the finish dialog only when show is true. Every call here passes
@@ -52,7 +52,7 @@ public class MeasurementResultGraphActivity extends c {
 
         // Initialize graph fragment
         final SessionRecord session = (SessionRecord) getIntent().getSerializableExtra("measurement");
-        s ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         switch (session.getMode()) {
             case 1:
             case 2:
@@ -64,8 +64,8 @@ public class MeasurementResultGraphActivity extends c {
             default:
                 return;
         }
-        ft.a(R.id.linear_layout_graph_container, graphFragment);
-        ft.b();
+        ft.add(R.id.linear_layout_graph_container, graphFragment);
+        ft.commit();
         currentFragment = graphFragment;
 
         final TextView textViewMap = (TextView) findViewById(R.id.text_view_map);
@@ -83,10 +83,10 @@ public class MeasurementResultGraphActivity extends c {
                     showProgress(false);
                     textViewGraph.setTextColor(Color.parseColor("#1E90FF"));
                     textViewMap.setTextColor(Color.GRAY);
-                    s fragmentTransaction = f().a();
-                    fragmentTransaction.a(mapFragment);
-                    fragmentTransaction.a(R.id.linear_layout_graph_container, graphFragment);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(mapFragment);
+                    fragmentTransaction.add(R.id.linear_layout_graph_container, graphFragment);
+                    fragmentTransaction.commit();
                     currentFragment = graphFragment;
                 }
             }
@@ -114,10 +114,10 @@ public class MeasurementResultGraphActivity extends c {
                     final TextView textViewGraph = (TextView) findViewById(R.id.text_view_graph);
                     textViewMap.setTextColor(Color.parseColor("#1E90FF"));
                     textViewGraph.setTextColor(Color.GRAY);
-                    s fragmentTransaction = f().a();
-                    fragmentTransaction.a(graphFragment);
-                    fragmentTransaction.a(R.id.linear_layout_map_container, mapFragment);
-                    fragmentTransaction.b();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.remove(graphFragment);
+                    fragmentTransaction.add(R.id.linear_layout_map_container, mapFragment);
+                    fragmentTransaction.commit();
                     currentFragment = mapFragment;
                 }
             }

@@ -1,7 +1,7 @@
 package valdavex.co.jp.whs2.whs2_android.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,18 +48,18 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
     }
 
     private void showErrorOrFinish() {
-        ((MeasurementModeActivity) k()).dismissDialogs();
-        ((MeasurementModeActivity) k()).stopTimer();
+        ((MeasurementModeActivity) getActivity()).dismissDialogs();
+        ((MeasurementModeActivity) getActivity()).stopTimer();
 
         if (!modeChangePending) { return; }
         switch (selectedMode) {
             case 0: // rri mode
             case 1: // acc-peak
                 MeasurementModeDialogFragment dialog = MeasurementModeDialogFragment.newInstance(R.string.MS_S_004);
-                dialog.show(k().getFragmentManager(), DialogUtils.dialogTag);
+                dialog.show(getActivity().getFragmentManager(), DialogUtils.dialogTag);
                 break;
             default:
-                k().finish(); // go back to the previous screen
+                getActivity().finish(); // go back to the previous screen
         }
         modeChangePending = false;
     }
@@ -67,13 +67,13 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
     private void requestModeChange() {
         switch (selectedMode) {
             case 0:
-                ((MeasurementModeActivity) k()).startMeasurement(22);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(22);
                 break;
             case 1:
-                ((MeasurementModeActivity) k()).startMeasurement(10);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(10);
                 break;
             case 2:
-                ((MeasurementModeActivity) k()).startMeasurement(9);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(9);
                 break;
             default: return;
         }
@@ -86,20 +86,20 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
     public int getSelectedMode() { return selectedMode; }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
                 R.layout.fragment_mode_selection, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         Button setButton = (Button)view.findViewById(R.id.button_set_measurement_mode);
         setButton.setOnClickListener(new View.OnClickListener() {
@@ -108,9 +108,9 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
 
                 if (selector.getSelectedPosition() < 0) { return; }
 
-                ((MeasurementModeActivity) k()).showProgressDialog();
+                ((MeasurementModeActivity) getActivity()).showProgressDialog();
                 selectedMode = selector.getSelectedPosition();
-                ((MeasurementModeActivity) k()).startMeasurement(0);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(0);
             }
         });
 
@@ -119,10 +119,10 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
 
         List<String> modes = new ArrayList<>();
         for (int mode : modeLabels) {
-            modes.add(a(mode));
+            modes.add(getString(mode));
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(
-                j(), R.layout.list_item_check, modes);
+                getContext(), R.layout.list_item_check, modes);
         selector = new HighlightListAdapter<>(adapter, R.color.colorSelectedBackground);
         listView.setAdapter(selector);
         listView.setOnItemClickListener(this);
@@ -139,20 +139,20 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
                 if (selectedMode >= 0) {
                     requestModeChange();
                 } else {
-                    ((MeasurementModeActivity) k()).startMeasurement(3);
+                    ((MeasurementModeActivity) getActivity()).startMeasurement(3);
                 }
                 break;
             case 3:
                 setMode(parseMode(responseBytes));
-                ((MeasurementModeActivity) k()).startMeasurement(1);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(1);
                 break;
             case 1:
-                ((MeasurementModeActivity) k()).startMeasurement(2);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(2);
                 break;
             case 22:
             case 9:
             case 10:
-                ((MeasurementModeActivity) k()).startMeasurement(1);
+                ((MeasurementModeActivity) getActivity()).startMeasurement(1);
                 modeChangePending = true;
                 break;
             case 2:
@@ -162,8 +162,8 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         // restore the highlighted selection
         if (selectedMode != -1) {
@@ -187,6 +187,6 @@ public class ModeSelectionFragment extends android.support.v4.app.Fragment imple
         selectedMode = position;
         listView.setItemChecked(position, true);
 
-        ((MeasurementModeActivity) k()).dismissDialogs();
+        ((MeasurementModeActivity) getActivity()).dismissDialogs();
     }
 }

@@ -131,7 +131,7 @@ public class PqrstResultFragment extends Fragment {
         protected Boolean doInBackground(Void... args) {
             // A fragment left before this runs has no activity, and nothing is loaded for it.
             PqrstResultFragment fragment = fragmentRef.get();
-            android.app.Activity activity = fragment == null ? null : fragment.k();
+            android.app.Activity activity = fragment == null ? null : fragment.getActivity();
             if (activity == null) {
                 return false;
             }

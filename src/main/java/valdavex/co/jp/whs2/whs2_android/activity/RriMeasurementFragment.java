@@ -52,7 +52,7 @@ public class RriMeasurementFragment extends Fragment {
         Bundle args = new Bundle();
         // Key must match the one read back when the fragment is created.
         args.putString("serial_number", serialNumber);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -280,7 +280,7 @@ public class RriMeasurementFragment extends Fragment {
     }
 
     private void loadSettings() {
-        settings = SettingHelper.loadSetting(this.k().getApplicationContext(),
+        settings = SettingHelper.loadSetting(this.getActivity().getApplicationContext(),
                 this.serialNumber);
 
         // A null serial number marks that no settings were stored for this device. The defaults
@@ -297,7 +297,7 @@ public class RriMeasurementFragment extends Fragment {
             settings.setBodySurfaceTemperatureLowerLimit(0.0);
             settings.setBodySurfaceTemperatureUpperLimit(60.0);
 
-            AudioManager mAudioManager = (AudioManager) this.k().getSystemService(Context.AUDIO_SERVICE);
+            AudioManager mAudioManager = (AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE);
             if (mAudioManager != null) {
                 mAudioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
             }
@@ -322,9 +322,9 @@ public class RriMeasurementFragment extends Fragment {
                 .build();
 
         heartbeatSoundId = soundPool.load(
-                this.j(), R.raw.heartbeat, 1);
+                this.getContext(), R.raw.heartbeat, 1);
         alarmSoundId = soundPool.load(
-                this.j(), R.raw.alarm, 1);
+                this.getContext(), R.raw.alarm, 1);
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
@@ -342,7 +342,7 @@ public class RriMeasurementFragment extends Fragment {
     }
 
     private void initVolumes() {
-        AudioManager audioManager = (AudioManager) this.k().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) this.getActivity().getSystemService(Context.AUDIO_SERVICE);
         // Without an AudioManager both sounds play at volume 0.
         if (audioManager == null) {
             heartbeatVolume = 0;
@@ -479,11 +479,11 @@ public class RriMeasurementFragment extends Fragment {
     private HrvAnalyzer analyzer;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (this.h() != null) {
-            this.serialNumber = this.h().getString("serial_number");
+        if (this.getArguments() != null) {
+            this.serialNumber = this.getArguments().getString("serial_number");
         }
 
         loadSettings();
@@ -700,8 +700,8 @@ public class RriMeasurementFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         // The pool is released and nulled here and is only built again by initSounds.
         soundPool.release();
         soundPool = null;

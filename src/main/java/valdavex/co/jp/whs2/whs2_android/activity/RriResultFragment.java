@@ -3,7 +3,7 @@ package valdavex.co.jp.whs2.whs2_android.activity;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +29,7 @@ import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
  * Shows five charts (heart rate, skin temperature, RR interval, acceleration, LF/HF) for the first
  * 30 minutes of one SessionRecord.
  */
-public class RriResultFragment extends i {
+public class RriResultFragment extends Fragment {
     private SessionRecord measurement;
     private View rootView;
 
@@ -42,7 +42,7 @@ public class RriResultFragment extends i {
 
         Bundle args = new Bundle();
         args.putSerializable("measurement", _measurement);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,16 +93,16 @@ public class RriResultFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_rri_result, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            measurement=(SessionRecord) h().getSerializable("measurement");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            measurement=(SessionRecord) getArguments().getSerializable("measurement");
         }
 
     }
@@ -111,8 +111,8 @@ public class RriResultFragment extends i {
      * The view is kept in rootView so the task can look up the charts after loading finishes.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         rootView =  view;
 
@@ -134,7 +134,7 @@ public class RriResultFragment extends i {
         protected Boolean doInBackground(Void... p1) {
             // A fragment left before this runs has no activity, and nothing is loaded for it.
             RriResultFragment fragment = fragmentRef.get();
-            android.app.Activity activity = fragment == null ? null : fragment.k();
+            android.app.Activity activity = fragment == null ? null : fragment.getActivity();
             if (activity == null) {
                 return false;
             }
