@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementResultActivity;
@@ -44,12 +45,11 @@ public class DisplayChoiceDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // ダイアログの土台となるBuilderを生成
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // ダイアログのメッセージと処理を設定
-        builder.b(messageRes)
-                .b(R.string.display,
+        builder.setMessage(messageRes)
+                .setNegativeButton(R.string.display,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -60,7 +60,7 @@ public class DisplayChoiceDialogFragment extends DialogFragment {
                                 }
                             }
                         })
-                .a(R.string.notDisplay,
+                .setPositiveButton(R.string.notDisplay,
                         new DialogInterface.OnClickListener() {
                             // Declining needs no action; pressing the button closes the dialog.
                             @Override
@@ -71,6 +71,6 @@ public class DisplayChoiceDialogFragment extends DialogFragment {
         // タッチ、戻るボタンでキャンセル不可(閉じない)
         setCancelable(false);
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 }

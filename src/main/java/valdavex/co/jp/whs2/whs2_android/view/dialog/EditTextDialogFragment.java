@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
 
     // 既定のボタン文言(破棄)で生成
     public static DialogFragment newInstance(int title, int message, Boolean flg, String comment) {
-        // R.string.discard becomes negativeTextRes and is handed to builder.a together with this
+        // R.string.discard becomes negativeTextRes and is handed to builder.setPositiveButton together with this
         // listener.
         return newInstance(title, message, flg, comment, R.string.discard);
     }
@@ -94,8 +95,7 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // ダイアログの土台となるBuilderを生成（Context必須
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         //Dialogのレイアウトを決定
         View layout = getActivity().getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
@@ -104,17 +104,17 @@ public class EditTextDialogFragment extends DialogFragment implements DialogInte
         // These views are kept in fields so onStart and onClick can reach them after the dialog is
         // built.
         editText = (EditText)layout.findViewById(R.id.edit_text_dialog);
-        builder.b(layout);
+        builder.setView(layout);
 
         // ダイアログのアクションボタン
-        builder.b(R.string.save, this);
-        builder.a(negativeTextRes, this);
+        builder.setNegativeButton(R.string.save, this);
+        builder.setPositiveButton(negativeTextRes, this);
 
         // タッチ、戻るボタンでキャンセル不可(閉じない)
         setCancelable(false);
 
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 
@@ -46,10 +47,9 @@ public class FinishDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // ダイアログの土台となるBuilderを生成
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
-        builder.b(messageRes)
-                .a(R.string.ok,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage(messageRes)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -65,6 +65,6 @@ public class FinishDialogFragment extends DialogFragment {
         setCancelable(false);
 
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 }

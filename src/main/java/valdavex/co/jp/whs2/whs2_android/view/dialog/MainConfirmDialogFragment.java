@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.activity.MainActivity;
@@ -40,12 +41,11 @@ public class MainConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Both choices act only when the host is MainActivity. Under any other host, each button
         // just closes the dialog.
-        builder.b(messageRes)
-                .b(R.string.yes,
+        builder.setMessage(messageRes)
+                .setNegativeButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -58,7 +58,7 @@ public class MainConfirmDialogFragment extends DialogFragment {
                                 }
                             }
                         })
-                .a(R.string.no,
+                .setPositiveButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -73,6 +73,6 @@ public class MainConfirmDialogFragment extends DialogFragment {
         // タッチ、戻るボタンでキャンセル不可(閉じない)
         setCancelable(false);
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 }

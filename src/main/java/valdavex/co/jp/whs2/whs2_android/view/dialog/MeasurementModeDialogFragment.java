@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementModeActivity;
@@ -38,12 +39,11 @@ public class MeasurementModeDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Yes opens the cardiac cycle mode only when the host is MeasurementModeActivity. Under
         // any other host, that button just closes the dialog.
-        builder.b(messageRes)
-                .b(R.string.yes,
+        builder.setMessage(messageRes)
+                .setNegativeButton(R.string.yes,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -52,7 +52,7 @@ public class MeasurementModeDialogFragment extends DialogFragment {
                                 }
                             }
                         })
-                .a(R.string.no,
+                .setPositiveButton(R.string.no,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -65,6 +65,6 @@ public class MeasurementModeDialogFragment extends DialogFragment {
         // タッチ、戻るボタンでキャンセル不可(閉じない)
         setCancelable(false);
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import valdavex.co.jp.whs2.whs2_android.R;
 import valdavex.co.jp.whs2.whs2_android.activity.QRReadingActivity;
@@ -39,12 +40,11 @@ public class QrReadingMessageDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // ダイアログの土台となるBuilderを生成（Context必須
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The listener does nothing on purpose. Resuming the scan is left to onDismiss, which also
         // runs when the button closes the dialog.
-        builder.a(messageRes)
-                .a(R.string.ok,
+        builder.setTitle(messageRes)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -55,7 +55,7 @@ public class QrReadingMessageDialogFragment extends DialogFragment {
         setCancelable(false);
 
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,8 +62,7 @@ public class SerialNumberDialogFragment extends DialogFragment {
                 16, getResources().getDisplayMetrics());
 
         // ダイアログの土台となるBuilderを生成
-        final android.support.v7.app.b.a builder
-                = new android.support.v7.app.b.a(getActivity());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // A custom TextView replaces the title so its color, size and padding can be set. It gets
         // 24dp at the sides, 16dp on top and none below.
@@ -72,9 +72,9 @@ public class SerialNumberDialogFragment extends DialogFragment {
         titleView.setPadding(padding,padding2,padding,0);
         titleView.setText(titleRes);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        builder.a(titleView)
-                .b(serialNumber)
-                .a(R.string.ok,
+        builder.setCustomTitle(titleView)
+                .setMessage(serialNumber)
+                .setPositiveButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -90,6 +90,6 @@ public class SerialNumberDialogFragment extends DialogFragment {
         setCancelable(false);
 
         // Dialog生成
-        return builder.b();
+        return builder.create();
     }
 }
