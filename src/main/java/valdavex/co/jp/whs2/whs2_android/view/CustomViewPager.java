@@ -1,14 +1,14 @@
 package valdavex.co.jp.whs2.whs2_android.view;
 
 import android.content.Context;
-import android.support.v4.i.t;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * canSwipe starts true, and turning it off stops both intercepting and handling touches.
  */
-public class CustomViewPager extends t
+public class CustomViewPager extends ViewPager
 {
   private boolean canSwipe = true;
 

@@ -3,7 +3,7 @@ package valdavex.co.jp.whs2.whs2_android.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Point;
-import android.support.v4.i.t;
+import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +148,7 @@ public class LabelListAdapter<T> implements ListAdapter, LabelPagerAdapter.Label
     // Only the recorded swipedKey row is reset; other rows are not touched.
     if (swiping)
     {
-      pagerByKey.get(swipedKey).a(0, true);
+      pagerByKey.get(swipedKey).setCurrentItem(0, true);
     }
     else
     {
@@ -217,24 +217,24 @@ public class LabelListAdapter<T> implements ListAdapter, LabelPagerAdapter.Label
     pagerByKey.put(getItem(position).toString(), pager);
 
     pager.setAdapter(pagerAdapter);
-    pager.a(new t.f()
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
         // Until some row has reported a page, these calls do nothing. After that, a scroll of
         // another row resets the recorded row; the recorded row's own scroll leaves it alone.
         if ( swipedKey == null || swipedKey.isEmpty() || swipedKey.equals(key) ) return ;
-        pagerByKey.get(swipedKey).a(0, true);
+        pagerByKey.get(swipedKey).setCurrentItem(0, true);
       }
 
       @Override
-      public void b(int state)
+      public void onPageScrollStateChanged(int state)
       {
       }
 
       @Override
-      public void a(int position)
+      public void onPageSelected(int position)
       {
         // Reporting page 0 still records the key, with swiping false.
         swiping = position > 0;

@@ -1,7 +1,7 @@
 package valdavex.co.jp.whs2.whs2_android.view;
 
 import android.content.Context;
-import android.support.v4.i.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import valdavex.co.jp.whs2.whs2_android.R;
 /**
  * Two pages: position 0 shows the label, any other position is the remove page.
  */
-public class LabelPagerAdapter extends p
+public class LabelPagerAdapter extends PagerAdapter
 {
   public interface LabelActionListener
   {
@@ -47,13 +47,13 @@ public class LabelPagerAdapter extends p
   }
 
   @Override
-  public int a()
+  public int getCount()
   {
     return 2;
   }
 
   @Override
-  public Object a(ViewGroup container, int position)
+  public Object instantiateItem(ViewGroup container, int position)
   {
     LinearLayout layout;
 
@@ -113,14 +113,14 @@ public class LabelPagerAdapter extends p
   }
 
   @Override
-  public boolean a(View view, Object object)
+  public boolean isViewFromObject(View view, Object object)
   {
     // Works because each page object is its own view.
     return view.equals(object);
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     container.removeView((View) object);
   }

@@ -3,7 +3,7 @@ package valdavex.co.jp.whs2.whs2_android.view;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Point;
-import android.support.v4.i.t;
+import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,13 +126,13 @@ public class MeasurementListAdapter implements ListAdapter, MeasurementPagerAdap
     // Every swiped record must still have a pager in pagerByItem.
     if (!swipedItems.isEmpty())
     {
-      pagerByItem.get(item).a(0, true);
+      pagerByItem.get(item).setCurrentItem(0, true);
 
       // Each pass removes the head record, so the loop ends with the list empty.
       while (!swipedItems.isEmpty())
       {
         SessionRecord old = swipedItems.get(0);
-        pagerByItem.get(old).a(0, true);
+        pagerByItem.get(old).setCurrentItem(0, true);
         swipedItems.remove(old);
       }
     }
@@ -237,10 +237,10 @@ public class MeasurementListAdapter implements ListAdapter, MeasurementPagerAdap
     pagerByItem.put(record, pager);
 
     pager.setAdapter(pagerAdapter);
-    pager.a(new t.f()
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
         // A row outside swipedItems resets every swiped row on each call, leaving the list empty.
         if (!swipedItems.contains(record))
@@ -248,7 +248,7 @@ public class MeasurementListAdapter implements ListAdapter, MeasurementPagerAdap
           while (!swipedItems.isEmpty())
           {
             SessionRecord old = swipedItems.get(0);
-            pagerByItem.get(old).a(0, true);
+            pagerByItem.get(old).setCurrentItem(0, true);
             swipedItems.remove(old);
           }
         }
@@ -259,12 +259,12 @@ public class MeasurementListAdapter implements ListAdapter, MeasurementPagerAdap
       }
 
       @Override
-      public void b(int state)
+      public void onPageScrollStateChanged(int state)
       {
       }
 
       @Override
-      public void a(int position)
+      public void onPageSelected(int position)
       {
         // Must run before selectedPosition is cleared below, because it reads it to find the
         // highlighted row.
@@ -272,7 +272,7 @@ public class MeasurementListAdapter implements ListAdapter, MeasurementPagerAdap
         {
           MeasurementPagerAdapter adapter = (MeasurementPagerAdapter) pagerByItem.get(getItemAt(selectedPosition)).getAdapter();
           adapter.setSelected(false);
-          adapter.c();
+          adapter.notifyDataSetChanged();
         }
 
         // Any page after 0 marks the row swiped; page 0 unmarks it. Duplicates are never added.

@@ -1,7 +1,7 @@
 package valdavex.co.jp.whs2.whs2_android.view;
 
 import android.content.Context;
-import android.support.v4.i.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 /**
  * Two pages per row: position 0 is the record's details, any other position is the remove page.
  */
-public class MeasurementPagerAdapter extends p
+public class MeasurementPagerAdapter extends PagerAdapter
 {
   public interface ItemActionListener
   {
@@ -63,13 +63,13 @@ public class MeasurementPagerAdapter extends p
   }
 
   @Override
-  public int a()
+  public int getCount()
   {
     return 2;
   }
 
   @Override
-  public Object a(ViewGroup container, int position)
+  public Object instantiateItem(ViewGroup container, int position)
   {
     LinearLayout layout;
 
@@ -146,23 +146,23 @@ public class MeasurementPagerAdapter extends p
   }
 
   @Override
-  public boolean a(View view, Object object)
+  public boolean isViewFromObject(View view, Object object)
   {
     // Works because the page object returned is the view itself.
     return view.equals(object);
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     container.removeView((View) object);
   }
 
   // Position "none": pages are always recreated when the data changes
   @Override
-  public int a(Object object)
+  public int getItemPosition(Object object)
   {
-    return -2;
+    return POSITION_NONE;
   }
 
   /**

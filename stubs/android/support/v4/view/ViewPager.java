@@ -1,8 +1,8 @@
-// Stand-in for the support library's ViewPager (shrunken name t): a ViewGroup that asks its
-// adapter (android.support.v4.i.p) for its pages, lays them side by side with the page margin,
-// shows the current page, moves a page on a horizontal swipe or on a(int, boolean), and tells
-// its listeners (t.f) about scrolling and page changes. The app's pagers have a fixed size.
-package android.support.v4.i;
+// Stand-in for the support library's ViewPager: a ViewGroup that asks its PagerAdapter for its
+// pages, lays them side by side with the page margin, shows the current page, moves a page on a
+// horizontal swipe or on setCurrentItem, and tells its OnPageChangeListeners about scrolling and
+// page changes. The app's pagers have a fixed size.
+package android.support.v4.view;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -16,17 +16,13 @@ import android.view.ViewParent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class t extends ViewGroup {
-    // OnPageChangeListener
-    public interface f {
-        // onPageScrolled
-        void a(int position, float positionOffset, int positionOffsetPixels);
+public class ViewPager extends ViewGroup {
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        // onPageSelected
-        void a(int position);
+        void onPageSelected(int position);
 
-        // onPageScrollStateChanged
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private static final class Page {
@@ -40,7 +36,7 @@ public class t extends ViewGroup {
     }
 
     private final List<Page> pages = new ArrayList<>();
-    private final List<f> listeners = new ArrayList<>();
+    private final List<OnPageChangeListener> listeners = new ArrayList<>();
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -50,7 +46,7 @@ public class t extends ViewGroup {
     private final int touchSlop;
     private final int flingDistance;
 
-    private p adapter;
+    private PagerAdapter adapter;
     private int current;
     private int pageMargin;
 
@@ -60,21 +56,21 @@ public class t extends ViewGroup {
     private float initialMotionY;
     private float lastMotionX;
 
-    public t(Context context) {
+    public ViewPager(Context context) {
         this(context, null);
     }
 
-    public t(Context context, AttributeSet attrs) {
+    public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledPagingTouchSlop();
         flingDistance = (int) (25 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAdapter(p newAdapter) {
+    public void setAdapter(PagerAdapter newAdapter) {
         if (adapter != null) {
             adapter.unregisterObserver(observer);
             for (Page page : new ArrayList<>(pages)) {
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
             }
             pages.clear();
         }
@@ -88,7 +84,7 @@ public class t extends ViewGroup {
         requestLayout();
     }
 
-    public p getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 
@@ -97,18 +93,17 @@ public class t extends ViewGroup {
         requestLayout();
     }
 
-    // addOnPageChangeListener
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 
-    // setCurrentItem(item, smoothScroll): the move is made at once
-    public void a(int item, boolean smoothScroll) {
+    // The move is made at once, smoothScroll or not.
+    public void setCurrentItem(int item, boolean smoothScroll) {
         setCurrentItemInternal(item, false);
     }
 
     private int getCount() {
-        return adapter == null ? 0 : adapter.a();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     // Distance between the left edges of two neighbouring pages.
@@ -131,7 +126,7 @@ public class t extends ViewGroup {
         int count = getCount();
         for (int position = 0; position < count; position++) {
             if (pageAt(position) == null) {
-                pages.add(new Page(adapter.a(this, position), position));
+                pages.add(new Page(adapter.instantiateItem(this, position), position));
             }
         }
         pages.sort((x, y) -> Integer.compare(x.position, y.position));
@@ -148,25 +143,25 @@ public class t extends ViewGroup {
 
     private Page pageForView(View child) {
         for (Page page : pages) {
-            if (adapter.a(child, page.object)) {
+            if (adapter.isViewFromObject(child, page.object)) {
                 return page;
             }
         }
         return null;
     }
 
-    // Called when the adapter's c() (notifyDataSetChanged) runs: pages the adapter no longer
+    // Called when the adapter's notifyDataSetChanged runs: pages the adapter no longer
     // knows are destroyed and made again.
     private void dataSetChanged() {
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getCount();
         for (Page page : new ArrayList<>(pages)) {
-            int position = adapter.a(page.object);
+            int position = adapter.getItemPosition(page.object);
             if (position < 0 || position >= count) {
                 pages.remove(page);
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
             } else {
                 page.position = position;
             }
@@ -197,8 +192,8 @@ public class t extends ViewGroup {
             dispatchScrolled(dest);
         }
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
@@ -213,8 +208,8 @@ public class t extends ViewGroup {
             offsetPixels = scrollX - position * stride;
             offset = (float) offsetPixels / stride;
         }
-        for (f listener : new ArrayList<>(listeners)) {
-            listener.a(position, offset, offsetPixels);
+        for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onPageScrolled(position, offset, offsetPixels);
         }
     }
 
