@@ -13,7 +13,6 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.j;
 import com.github.mikephil.charting.data.LineData;
 
 public class LineChart extends View {
@@ -70,17 +69,8 @@ public class LineChart extends View {
         return axisRight;
     }
 
-    /** A data object made under the shrunken name is taken over set by set into a LineData. */
-    public void setData(j data) {
-        if (data == null || data instanceof LineData) {
-            this.data = (LineData) data;
-        } else {
-            LineData copy = new LineData();
-            for (int i = 0; data.a(i) != null; i++) {
-                copy.a(data.a(i));
-            }
-            this.data = copy;
-        }
+    public void setData(LineData data) {
+        this.data = data;
     }
 
     public LineData getLineData() {
@@ -96,15 +86,7 @@ public class LineChart extends View {
     public void notifyDataSetChanged() {
     }
 
-    /** Shrunken notifyDataSetChanged. */
-    public void h() {
-    }
-
     public void moveViewToX(float x) {
-    }
-
-    /** Shrunken moveViewToX. */
-    public void a(float x) {
     }
 
     @Override

@@ -5,8 +5,4 @@ public class Description {
 
     public void setText(String text) {
     }
-
-    /** Shrunken setText. */
-    public void a(String text) {
-    }
 }

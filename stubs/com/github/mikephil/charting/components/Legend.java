@@ -5,8 +5,4 @@ public class Legend {
 
     public void setEnabled(boolean enabled) {
     }
-
-    /** Shrunken setEnabled. */
-    public void b(boolean enabled) {
-    }
 }

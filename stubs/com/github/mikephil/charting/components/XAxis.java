@@ -1,19 +1,36 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.XAxis.
-// Extends the shrunken c.h; the real names below hand on to its members.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.XAxis, with its position
+// enum. Settings are not kept.
 package com.github.mikephil.charting.components;
 
-import com.github.mikephil.charting.c.h;
-
-public class XAxis extends h {
+public class XAxis {
+    /** Where the axis labels go. */
     public enum XAxisPosition {
         BOTTOM
     }
 
+    public void setTextColor(int color) {
+    }
+
     public void setPosition(XAxisPosition position) {
-        a(h.a.valueOf(position.name()));
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+    }
+
+    /** Smallest step between labels. */
+    public void setGranularity(float granularity) {
     }
 
     public void setLabelCount(int count, boolean force) {
-        a(count, force);
+    }
+
+    public void setAxisMinimum(float min) {
+    }
+
+    public void setAxisMaximum(float max) {
+    }
+
+    /** The range follows the data again. */
+    public void resetAxisMaximum() {
     }
 }

@@ -1,10 +1,32 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis.
-// Extends the shrunken c.i; the real name below hands on to its member.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.components.YAxis. Settings are not
+// kept.
 package com.github.mikephil.charting.components;
 
-public class YAxis extends com.github.mikephil.charting.c.i {
+public class YAxis {
+
+    public void setTextColor(int color) {
+    }
+
+    public void setDrawAxisLine(boolean enabled) {
+    }
+
+    public void setDrawGridLines(boolean enabled) {
+    }
 
     public void setEnabled(boolean enabled) {
-        b(enabled);
+    }
+
+    public void setAxisMinimum(float min) {
+    }
+
+    public void setAxisMaximum(float max) {
+    }
+
+    /** The range follows the data again. */
+    public void resetAxisMaximum() {
+    }
+
+    /** The range follows the data again. */
+    public void resetAxisMinimum() {
     }
 }

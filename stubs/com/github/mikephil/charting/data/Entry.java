@@ -1,11 +1,14 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry: a point with x and y.
-// Extends the shrunken d.i so callers of either name share one type.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.Entry: one point of a line, an x
+// and a y value.
 package com.github.mikephil.charting.data;
 
-public class Entry extends com.github.mikephil.charting.d.i {
+public class Entry {
+    private final float x;
+    private final float y;
 
     public Entry(float x, float y) {
-        super(x, y);
+        this.x = x;
+        this.y = y;
     }
 
     public float getX() {

@@ -1,31 +1,53 @@
-// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData.
-// Extends the shrunken d.j; the real names below hand on to its members.
+// Stand-in for MPAndroidChart's com.github.mikephil.charting.data.LineData: the list of data sets
+// one chart shows.
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-public class LineData extends com.github.mikephil.charting.d.j {
+import java.util.ArrayList;
+import java.util.List;
+
+public class LineData {
+    private final List<ILineDataSet> dataSets = new ArrayList<>();
 
     public LineData() {
     }
 
+    /** Null when there is no set at that index. */
     public ILineDataSet getDataSetByIndex(int index) {
-        return a(index);
+        return index >= 0 && index < dataSets.size() ? dataSets.get(index) : null;
     }
 
     public void addDataSet(ILineDataSet dataSet) {
-        a(dataSet);
+        if (dataSet != null) {
+            dataSets.add(dataSet);
+        }
     }
 
+    /** Appends the entry to the set at dataSetIndex (ignored if there is none). */
     public void addEntry(Entry entry, int dataSetIndex) {
-        a(entry, dataSetIndex);
+        ILineDataSet set = getDataSetByIndex(dataSetIndex);
+        if (entry != null && set instanceof LineDataSet) {
+            ((LineDataSet) set).add(entry);
+        }
     }
 
+    /** Removes that very entry from the set at dataSetIndex. */
     public boolean removeEntry(Entry entry, int dataSetIndex) {
-        return b(entry, dataSetIndex);
+        ILineDataSet set = getDataSetByIndex(dataSetIndex);
+        return set instanceof LineDataSet && ((LineDataSet) set).remove(entry);
     }
 
+    /** Nothing is cached, so nothing to recompute. */
     public void notifyDataChanged() {
-        b();
+    }
+
+    /** Entries over all data sets. */
+    public int getEntryCount() {
+        int count = 0;
+        for (ILineDataSet set : dataSets) {
+            count += set.getEntryCount();
+        }
+        return count;
     }
 }

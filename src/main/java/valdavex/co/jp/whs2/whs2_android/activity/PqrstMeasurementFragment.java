@@ -170,20 +170,20 @@ public class PqrstMeasurementFragment extends Fragment {
         chart.setData(new LineData());
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.c(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setLabelCount(6, false);
-        xAxis.c(10f);
-        xAxis.a(10f);
+        xAxis.setAxisMaximum(10f);
+        xAxis.setGranularity(10f);
         // The pending flag is shared by all three charts, so configuring any one chart causes all
         // three to be relabelled later.
         xAxisPending = true;
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.c(Color.BLACK);
-        leftAxis.c(false);
-        leftAxis.a(false);
+        leftAxis.setTextColor(Color.BLACK);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -222,8 +222,8 @@ public class PqrstMeasurementFragment extends Fragment {
     }
 
     public void resetTemperatureRange() {
-        this.temperatureChart.getAxisLeft().s();
-        this.temperatureChart.getAxisLeft().t();
+        this.temperatureChart.getAxisLeft().resetAxisMaximum();
+        this.temperatureChart.getAxisLeft().resetAxisMinimum();
         maxTemperature = 0;
         minTemperature = 999f;
     }
@@ -234,13 +234,13 @@ public class PqrstMeasurementFragment extends Fragment {
         }
         this.xAxisPending = false;
 
-        this.pqrstChart.getXAxis().s();
+        this.pqrstChart.getXAxis().resetAxisMaximum();
         this.pqrstChart.getXAxis().setLabelCount(5, false);
 
-        this.accelerationChart.getXAxis().s();
+        this.accelerationChart.getXAxis().resetAxisMaximum();
         this.accelerationChart.getXAxis().setLabelCount(5, false);
 
-        this.temperatureChart.getXAxis().s();
+        this.temperatureChart.getXAxis().resetAxisMaximum();
         this.temperatureChart.getXAxis().setLabelCount(5, false);
     }
 
@@ -249,10 +249,10 @@ public class PqrstMeasurementFragment extends Fragment {
      */
     private LineDataSet createDataSet(int color) {
         LineDataSet lineDataSet = new LineDataSet(null, null);
-        lineDataSet.b(0.5f);
-        lineDataSet.b(color);
-        lineDataSet.b(false);
-        lineDataSet.a(false);
+        lineDataSet.setLineWidth(0.5f);
+        lineDataSet.setColor(color);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawValues(false);
 
         return lineDataSet;
     }
@@ -406,11 +406,11 @@ public class PqrstMeasurementFragment extends Fragment {
             YAxis leftAxis = chart.getAxisLeft();
             if (maxTemperature < dara.getValue7()) {
                 maxTemperature = (float) dara.getValue7();
-                leftAxis.c(maxTemperature + 0.05f);
+                leftAxis.setAxisMaximum(maxTemperature + 0.05f);
             }
             if (minTemperature > dara.getValue7()) {
                 minTemperature = (float) dara.getValue7();
-                leftAxis.b(minTemperature - 0.05f);
+                leftAxis.setAxisMinimum(minTemperature - 0.05f);
             }
         }
     }

@@ -76,10 +76,10 @@ public class PqrstResultFragment extends Fragment {
      */
     private LineDataSet getLineDataSet(int color) {
         LineDataSet result = new LineDataSet(null, null);
-        result.b(1.5F);
-        result.b(color);
-        result.b(false);
-        result.a(false);
+        result.setLineWidth(1.5F);
+        result.setColor(color);
+        result.setDrawCircles(false);
+        result.setDrawValues(false);
 
         return result;
     }
@@ -100,14 +100,14 @@ public class PqrstResultFragment extends Fragment {
         chart.setData(new LineData());
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.c(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
+        xAxis.setDrawGridLines(false);
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.c(Color.BLACK);
-        leftAxis.c(false);
-        leftAxis.a(false);
+        leftAxis.setTextColor(Color.BLACK);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -242,8 +242,8 @@ public class PqrstResultFragment extends Fragment {
             // The temperature axis gets a 0.05 margin on each side of the observed range. For
             // example, a range of 36.1 to 36.4 gives an axis from 36.05 to 36.45.
             if (!this.loadedRecords.isEmpty()) {
-                leftAxis.c(topTemperature + 0.05F);
-                leftAxis.b(bottomTemperature - 0.05F);
+                leftAxis.setAxisMaximum(topTemperature + 0.05F);
+                leftAxis.setAxisMinimum(bottomTemperature - 0.05F);
             }
             temperatureChart.invalidate();
 

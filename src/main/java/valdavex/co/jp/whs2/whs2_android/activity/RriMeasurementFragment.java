@@ -88,27 +88,27 @@ public class RriMeasurementFragment extends Fragment {
         chart.setDoubleTapToZoomEnabled(false);
 
         chart.getDescription().setText("");
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setData(new LineData());
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.c(Color.BLACK);
+        xAxis.setTextColor(Color.BLACK);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(false);
-        xAxis.b(0f);
+        xAxis.setDrawGridLines(false);
+        xAxis.setAxisMinimum(0f);
         xAxis.setLabelCount(7, false);
-        xAxis.c(60f);
-        xAxis.a(10f);
+        xAxis.setAxisMaximum(60f);
+        xAxis.setGranularity(10f);
         // Re-arms resetXAxes, so after every configureChart the axes are adjusted once more when
         // time passes 60.
         axesInitialized = true;
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.c(Color.BLACK);
-        leftAxis.c(false);
-        leftAxis.a(false);
+        leftAxis.setTextColor(Color.BLACK);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
 
-        chart.getAxisRight().b(false);
+        chart.getAxisRight().setEnabled(false);
 
         chart.invalidate();
     }
@@ -125,38 +125,38 @@ public class RriMeasurementFragment extends Fragment {
     // グラフ設定
     private void appendDataPoint(LineChart chart, float time, float value) {
         LineData data = chart.getLineData();
-        ILineDataSet dataSet = data.a(0);
+        ILineDataSet dataSet = data.getDataSetByIndex(0);
         if (dataSet == null) {
             // The colour is chosen by which chart this is and is fixed when the first data set is
             // created. BPM is green, temperature red and everything else blue.
             dataSet = createLineDataSet(chart == bpmChart ? Color.GREEN
                     : chart == temperatureChart ? Color.RED : Color.BLUE);
-            data.a(dataSet);
+            data.addDataSet(dataSet);
         }
 
-        data.a(new Entry(time, value), 0);
+        data.addEntry(new Entry(time, value), 0);
 
         // The BPM chart keeps data for 30 s longer than the others before trimming starts.
         // timeOffset pushes that start back further: with the initial offset of 10, BPM trims
         // after time > 100 and the other charts after time > 70.
         int limitTime = chart == bpmChart ? 90 : 60;
-        if (time > limitTime + timeOffset && dataSet.u() > 1) {
+        if (time > limitTime + timeOffset && dataSet.getEntryCount() > 1) {
             float removeTime = time - 60.0f;
             // Removes at most one entry per call, and only once the second entry is older than the
             // 60 s window. One point just left of the window is therefore kept, so the line
             // reaches the left edge.
-            if (dataSet.d(1).i() < removeTime) {
-                Entry removeEntry = dataSet.d(0);
-                data.b(removeEntry, 0);
-                Log.d("MeasurementActivity", "RriMeasurementFragment(addDataToChart):removeEntry:" + removeEntry.i());
+            if (dataSet.getEntryForIndex(1).getX() < removeTime) {
+                Entry removeEntry = dataSet.getEntryForIndex(0);
+                data.removeEntry(removeEntry, 0);
+                Log.d("MeasurementActivity", "RriMeasurementFragment(addDataToChart):removeEntry:" + removeEntry.getX());
             }
         }
 
-        data.b();
-        chart.h();
+        data.notifyDataChanged();
+        chart.notifyDataSetChanged();
         chart.setVisibleXRangeMaximum(60f);
         chart.setVisibleXRangeMinimum(60f);
-        chart.a(time);
+        chart.moveViewToX(time);
 
         if (chart == temperatureChart) {
             YAxis yAxis = chart.getAxisLeft();
@@ -166,12 +166,12 @@ public class RriMeasurementFragment extends Fragment {
             // resetTemperatureAxis restores both starting values.
             if (maxTemperature < value) {
                 maxTemperature = value;
-                yAxis.c(value + 0.05f);
+                yAxis.setAxisMaximum(value + 0.05f);
             }
 
             if (minTemperature > value) {
                 minTemperature = value;
-                yAxis.b(value - 0.05f);
+                yAxis.setAxisMinimum(value - 0.05f);
             }
         }
     }
@@ -183,7 +183,7 @@ public class RriMeasurementFragment extends Fragment {
     private void appendAccelerationPoints(LineChart chart, float time, float[] values) {
         LineData data = chart.getLineData();
         for (int i = 0; i < values.length; i++) {
-            ILineDataSet dataSet = data.a(i);
+            ILineDataSet dataSet = data.getDataSetByIndex(i);
             if (dataSet == null) {
                 switch (i) {
                     case 0:
@@ -199,29 +199,29 @@ public class RriMeasurementFragment extends Fragment {
                         dataSet = createLineDataSet(axisZ);
                         break;
                 }
-                data.a(dataSet);
+                data.addDataSet(dataSet);
             }
 
-            data.a(new Entry(time, values[i]), i);
+            data.addEntry(new Entry(time, values[i]), i);
 
             // Trimming here starts after timeOffset + 60, like the non-BPM charts in
             // appendDataPoint.
-            if (time > timeOffset + 60 && dataSet.u() > 1) {
+            if (time > timeOffset + 60 && dataSet.getEntryCount() > 1) {
                 float removeTime = time - 60.0f;
-                if (dataSet.d(1).i() < removeTime) {
-                    Entry removeEntry = dataSet.d(0);
-                    data.b(removeEntry, i);
-                    Log.d("MeasurementActivity", "RriMeasurementFragment(addDataToAccelerationChart):removeEntry:" + removeEntry.i());
+                if (dataSet.getEntryForIndex(1).getX() < removeTime) {
+                    Entry removeEntry = dataSet.getEntryForIndex(0);
+                    data.removeEntry(removeEntry, i);
+                    Log.d("MeasurementActivity", "RriMeasurementFragment(addDataToAccelerationChart):removeEntry:" + removeEntry.getX());
                 }
             }
 
-            data.b();
+            data.notifyDataChanged();
         }
 
-        chart.h();
+        chart.notifyDataSetChanged();
         chart.setVisibleXRangeMaximum(60f);
         chart.setVisibleXRangeMinimum(60f);
-        chart.a(time);
+        chart.moveViewToX(time);
     }
 
     // LF/HF比に応じてバーの幅を更新
@@ -389,8 +389,8 @@ public class RriMeasurementFragment extends Fragment {
 
     public void resetTemperatureAxis() {
         YAxis yAxis = temperatureChart.getAxisLeft();
-        yAxis.s();
-        yAxis.t();
+        yAxis.resetAxisMaximum();
+        yAxis.resetAxisMinimum();
         maxTemperature = 0;
         minTemperature = 999f;
     }
@@ -405,19 +405,19 @@ public class RriMeasurementFragment extends Fragment {
         }
         axesInitialized = false;
         XAxis xAxis = bpmChart.getXAxis();
-        xAxis.s();
+        xAxis.resetAxisMaximum();
         xAxis.setLabelCount(6, false);
 
         xAxis = temperatureChart.getXAxis();
-        xAxis.s();
+        xAxis.resetAxisMaximum();
         xAxis.setLabelCount(6, false);
 
         xAxis = rriChart.getXAxis();
-        xAxis.s();
+        xAxis.resetAxisMaximum();
         xAxis.setLabelCount(6, false);
 
         xAxis = accelerationChart.getXAxis();
-        xAxis.s();
+        xAxis.resetAxisMaximum();
         xAxis.setLabelCount(6, false);
     }
 
@@ -445,7 +445,7 @@ public class RriMeasurementFragment extends Fragment {
 
     public void appendZeroSamples(float time) {
         LineData data = bpmChart.getLineData();
-        ILineDataSet dataSet = data.a(0);
+        ILineDataSet dataSet = data.getDataSetByIndex(0);
         // BPM zeros are appended only after the first beat has created the BPM data set.
         if (dataSet != null) {
             appendDataPoint(bpmChart, time, 0);
@@ -544,9 +544,9 @@ public class RriMeasurementFragment extends Fragment {
                 bpmValueView.setText(String.format(Locale.JAPAN, "%d", bpm));
             } else if (rriBuffer.size() == 1) {
                 appendDataPoint(bpmChart, time, bpm);
-                temperatureChart.getXAxis().b(time);
-                rriChart.getXAxis().b(time);
-                accelerationChart.getXAxis().b(time);
+                temperatureChart.getXAxis().setAxisMinimum(time);
+                rriChart.getXAxis().setAxisMinimum(time);
+                accelerationChart.getXAxis().setAxisMinimum(time);
             }
 
             appendDataPoint(temperatureChart, time, (float) summary.getAverage());
@@ -692,10 +692,10 @@ public class RriMeasurementFragment extends Fragment {
 
     private LineDataSet createLineDataSet(int color) {
         LineDataSet dataSet = new LineDataSet(null, null);
-        dataSet.b(1.5f);
-        dataSet.b(color);
-        dataSet.b(false);
-        dataSet.a(false);
+        dataSet.setLineWidth(1.5f);
+        dataSet.setColor(color);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
         return dataSet;
     }
 

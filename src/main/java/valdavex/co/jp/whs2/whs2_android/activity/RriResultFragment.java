@@ -9,10 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -56,25 +58,25 @@ public class RriResultFragment extends Fragment {
         chart.setDrawGridBackground(false);
         chart.setDrawBorders(true);
         chart.setPinchZoom(true);
-        chart.getDescription().a("");
-        chart.getLegend().b(false);
+        chart.getDescription().setText("");
+        chart.getLegend().setEnabled(false);
         chart.setNoDataText("");
-        chart.setData(new j());
+        chart.setData(new LineData());
 
-        h xAxis = chart.getXAxis();
-        xAxis.c(Color.BLACK);
-        xAxis.a(h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(1.0f);
-        xAxis.a(7, false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setTextColor(Color.BLACK);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1.0f);
+        xAxis.setLabelCount(7, false);
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
-        leftAxis.c(Color.BLACK);
-        leftAxis.c(false);
-        leftAxis.a(false);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setTextColor(Color.BLACK);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setDrawGridLines(false);
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        YAxis rightAxis = chart.getAxisRight();
+        rightAxis.setEnabled(false);
 
         chart.invalidate();
     }
@@ -83,12 +85,12 @@ public class RriResultFragment extends Fragment {
      * One line per colour. Each series in a chart gets its own set, so several lines can share one
      * chart.
      */
-    private k createLineDataSet(int color) {
-        k lineDataSet = new k(null, null);
-        lineDataSet.b(1.5f);
-        lineDataSet.b(color);
-        lineDataSet.b(false);
-        lineDataSet.a(false);
+    private LineDataSet createLineDataSet(int color) {
+        LineDataSet lineDataSet = new LineDataSet(null, null);
+        lineDataSet.setLineWidth(1.5f);
+        lineDataSet.setColor(color);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawValues(false);
         return lineDataSet;
     }
 
@@ -190,24 +192,24 @@ public class RriResultFragment extends Fragment {
             styleChart(lineChartLfhf);
 
             // Each chart gets fresh data holders here, not the empty ones set in styleChart.
-            j dataSetBpm = new j();
-            dataSetBpm.a(createLineDataSet(Color.GREEN));
+            LineData dataSetBpm = new LineData();
+            dataSetBpm.addDataSet(createLineDataSet(Color.GREEN));
 
-            j dataSetTemperature = new j();
-            dataSetTemperature.a(createLineDataSet(Color.RED));
+            LineData dataSetTemperature = new LineData();
+            dataSetTemperature.addDataSet(createLineDataSet(Color.RED));
 
-            j dataSetRri = new j();
-            dataSetRri.a(createLineDataSet(Color.BLUE));
+            LineData dataSetRri = new LineData();
+            dataSetRri.addDataSet(createLineDataSet(Color.BLUE));
 
             // X, Y and Z take slots 0, 1, 2 below, in the order these three colours are added
             // (orange, blue, red). Keep both orders in step.
-            j dataSetAcceleration = new j();
-            dataSetAcceleration.a(createLineDataSet(Color.parseColor("#FFFF8003")));
-            dataSetAcceleration.a(createLineDataSet(Color.BLUE));
-            dataSetAcceleration.a(createLineDataSet(Color.RED));
+            LineData dataSetAcceleration = new LineData();
+            dataSetAcceleration.addDataSet(createLineDataSet(Color.parseColor("#FFFF8003")));
+            dataSetAcceleration.addDataSet(createLineDataSet(Color.BLUE));
+            dataSetAcceleration.addDataSet(createLineDataSet(Color.RED));
 
-            j dataSetLfhf = new j();
-            dataSetLfhf.a(createLineDataSet(Color.GREEN));
+            LineData dataSetLfhf = new LineData();
+            dataSetLfhf.addDataSet(createLineDataSet(Color.GREEN));
 
 
             // Both bounds start out of range so the first sample sets both.
@@ -221,23 +223,23 @@ public class RriResultFragment extends Fragment {
 
                 // BPM
                 if (m.getAverageHeartRate() != 0) {
-                    dataSetBpm.a(new com.github.mikephil.charting.d.i(x, (float) m.getAverageHeartRate()), 0);
+                    dataSetBpm.addEntry(new Entry(x, (float) m.getAverageHeartRate()), 0);
                 }
 
                 // Skin temp
                 float skinTemp = (float) m.getBodySurfaceTemperature();
-                dataSetTemperature.a(new com.github.mikephil.charting.d.i(x, skinTemp), 0);
+                dataSetTemperature.addEntry(new Entry(x, skinTemp), 0);
 
                 if(skinTemp >maxSkinTemperature)maxSkinTemperature = skinTemp;
                 if(skinTemp <minSkinTemperature)minSkinTemperature = skinTemp;
 
 
-                dataSetRri.a(new com.github.mikephil.charting.d.i(x, (float)m.getRrInterval()), 0);
+                dataSetRri.addEntry(new Entry(x, (float)m.getRrInterval()), 0);
 
                 // Acceleration
-                dataSetAcceleration.a(new com.github.mikephil.charting.d.i(x, (float)m.getPeakAccelerationX()), 0);
-                dataSetAcceleration.a(new com.github.mikephil.charting.d.i(x, (float)m.getPeakAccelerationY()), 1);
-                dataSetAcceleration.a(new com.github.mikephil.charting.d.i(x, (float)m.getPeakAccelerationZ()), 2);
+                dataSetAcceleration.addEntry(new Entry(x, (float)m.getPeakAccelerationX()), 0);
+                dataSetAcceleration.addEntry(new Entry(x, (float)m.getPeakAccelerationY()), 1);
+                dataSetAcceleration.addEntry(new Entry(x, (float)m.getPeakAccelerationZ()), 2);
 
                 // With HF at 0 the ratio is plotted as 0 instead of dividing by zero. LF 600 and
                 // HF 300 gives 2.0.
@@ -245,11 +247,11 @@ public class RriResultFragment extends Fragment {
                 if (m.getHighFrequency() != 0){
                     lfhfRatio = (float)(m.getLowFrequency() / m.getHighFrequency());
                 }
-                dataSetLfhf.a(new com.github.mikephil.charting.d.i(x, lfhfRatio), 0);
+                dataSetLfhf.addEntry(new Entry(x, lfhfRatio), 0);
             }
 
             // The BPM chart gets data only if at least one nonzero heart rate was seen.
-            if(dataSetBpm.j()>0){
+            if(dataSetBpm.getEntryCount()>0){
                 lineChartBpm.setData(dataSetBpm);
                 // Since x is in seconds, 60 limits the visible window to one minute of data.
                 lineChartBpm.setVisibleXRangeMaximum(60);
@@ -259,13 +261,13 @@ public class RriResultFragment extends Fragment {
             lineChartTemperature.setData(dataSetTemperature);
             lineChartTemperature.setVisibleXRangeMaximum(60);
             lineChartTemperature.invalidate();
-            com.github.mikephil.charting.c.i temperatureLeftAxis = lineChartTemperature.getAxisLeft();
+            YAxis temperatureLeftAxis = lineChartTemperature.getAxisLeft();
             // The axis range is the observed skin-temperature range widened by 0.05 on each side.
             // For example, 33.20–34.00 becomes 33.15–34.05.
             // With no samples the axis keeps its own range.
             if (!results.isEmpty()) {
-                temperatureLeftAxis.c(maxSkinTemperature+0.05f);
-                temperatureLeftAxis.b(minSkinTemperature-0.05f);
+                temperatureLeftAxis.setAxisMaximum(maxSkinTemperature+0.05f);
+                temperatureLeftAxis.setAxisMinimum(minSkinTemperature-0.05f);
             }
 
             lineChartRri.setData(dataSetRri);
