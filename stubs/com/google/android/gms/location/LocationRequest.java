@@ -13,19 +13,16 @@ public final class LocationRequest {
     public LocationRequest() {
     }
 
-    // setPriority(int)
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 
-    // setInterval(long)
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         this.interval = millis;
         return this;
     }
 
-    // setFastestInterval(long)
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         return this;
     }
 }

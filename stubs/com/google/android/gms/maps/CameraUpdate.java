@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps CameraUpdate: the camera move made by CameraUpdateFactory (`b`).
+// Stand-in for the Google Maps CameraUpdate: the camera move made by CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SupportMapFragment: shows a plain placeholder instead of map tiles
-// and hands its map object (`c`) to the callbacks given to `a(e)` (getMapAsync).
+// and hands its GoogleMap to the callbacks given to getMapAsync.
 package com.google.android.gms.maps;
 
 import android.graphics.Color;
@@ -15,13 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SupportMapFragment extends android.support.v4.app.Fragment {
-    private final c map = new c();
-    private final List<e> pending = new ArrayList<>();
+    private final GoogleMap map = new GoogleMap();
+    private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
-    // getMapAsync(OnMapReadyCallback): delivered once the fragment's view exists.
-    public void a(e callback) {
+    // Delivered once the fragment's view exists.
+    public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null) {
-            callback.a(map);
+            callback.onMapReady(map);
         } else {
             pending.add(callback);
         }
@@ -42,10 +42,10 @@ public class SupportMapFragment extends android.support.v4.app.Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        List<e> callbacks = new ArrayList<>(pending);
+        List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
-        for (e callback : callbacks) {
-            callback.a(map);
+        for (OnMapReadyCallback callback : callbacks) {
+            callback.onMapReady(map);
         }
     }
 }

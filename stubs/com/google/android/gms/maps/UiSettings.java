@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps UiSettings, returned by the map's `a()` (getUiSettings). Settings are not kept.
+// Stand-in for the Google Maps UiSettings, returned by GoogleMap.getUiSettings. Settings are not kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -6,11 +6,9 @@ public final class UiSettings {
     UiSettings() {
     }
 
-    // setZoomControlsEnabled(boolean)
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 
-    // setCompassEnabled(boolean)
-    public void b(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
     }
 }

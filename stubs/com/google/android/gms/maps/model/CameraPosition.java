@@ -1,5 +1,4 @@
-// Stand-in for the Google Maps CameraPosition; its builder CameraPosition.Builder is shrunken to `a`.
-// Only the target is kept.
+// Stand-in for the Google Maps CameraPosition and its Builder. Only the target is kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
@@ -9,33 +8,27 @@ public final class CameraPosition {
         this.target = target;
     }
 
-    // CameraPosition.Builder
-    public static final class a {
+    public static final class Builder {
         private LatLng target;
 
-        // target(LatLng)
-        public a a(LatLng target) {
+        public Builder target(LatLng target) {
             this.target = target;
             return this;
         }
 
-        // zoom(float)
-        public a a(float zoom) {
+        public Builder zoom(float zoom) {
             return this;
         }
 
-        // tilt(float)
-        public a b(float tilt) {
+        public Builder tilt(float tilt) {
             return this;
         }
 
-        // bearing(float)
-        public a c(float bearing) {
+        public Builder bearing(float bearing) {
             return this;
         }
 
-        // build()
-        public CameraPosition a() {
+        public CameraPosition build() {
             return new CameraPosition(target);
         }
     }

@@ -11,8 +11,8 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ResultGraphTest {
                 detail(serial, 2, T0 + 29 * MINUTE, 800, 35.62, 139.72),
                 detail(serial, 2, T0 + 40 * MINUTE, 800, 35.70, 139.80));
         MeasurementResultGraphActivity activity = graphOfStoredSession();
-        c[] map = showMap(activity);
+        GoogleMap[] map = showMap(activity);
 
         assertEquals(2, map[0].markers.size());
         assertLatLng(35.60, 139.70, map[0].markers.get(0).position);
@@ -163,20 +163,20 @@ public class ResultGraphTest {
         return activity;
     }
 
-    private static c[] showMap(MeasurementResultGraphActivity activity) {
+    private static GoogleMap[] showMap(MeasurementResultGraphActivity activity) {
         TestHost.tap(activity.findViewById(R.id.text_view_map));
         TestHost.later(100);
         Fragment mapTab = activity.getFragmentManager().findFragmentById(R.id.linear_layout_map_container);
         SupportMapFragment mapView = (SupportMapFragment) mapTab.getChildFragmentManager().findFragmentById(R.id.fragment_map);
-        c[] map = new c[1];
-        mapView.a(m -> map[0] = m);
+        GoogleMap[] map = new GoogleMap[1];
+        mapView.getMapAsync(m -> map[0] = m);
         return map;
     }
 
     @Test
     public void aSessionWithoutDetailsShowsAnEmptyMap() {
         save("9700000007", 2, T0, T0 + 10 * MINUTE);
-        c[] map = showMap(graphOfStoredSession());
+        GoogleMap[] map = showMap(graphOfStoredSession());
         assertTrue(map[0].markers.isEmpty());
         assertLatLng(37.720235, 137.840332, map[0].cameraPosition.target);
     }

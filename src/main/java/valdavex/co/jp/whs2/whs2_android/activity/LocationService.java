@@ -57,20 +57,20 @@ public class LocationService extends Service {
         // back to PRIORITY_NO_POWER. onBind always passes 0.
         switch (accuracy) {
             case 0:
-                locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 break;
             case 1:
-                locationRequest.a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 break;
             case 2:
-                locationRequest.a(LocationRequest.PRIORITY_LOW_POWER);
+                locationRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                 break;
             default:
-                locationRequest.a(LocationRequest.PRIORITY_NO_POWER);
+                locationRequest.setPriority(LocationRequest.PRIORITY_NO_POWER);
         }
         // Both of these calls take 5000 ms, that is 5 seconds.
-        locationRequest.a(5000L);
-        locationRequest.b(5000L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(5000L);
     }
 
     private void startLocationUpdates() {

@@ -7,9 +7,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
@@ -22,9 +27,9 @@ import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
-public class MeasurementMapFragment extends Fragment implements com.google.android.gms.maps.e {
+public class MeasurementMapFragment extends Fragment implements OnMapReadyCallback {
     private SessionRecord measurement;
-    private com.google.android.gms.maps.c googleMap;
+    private GoogleMap googleMap;
 
     public static MeasurementMapFragment newInstance(Serializable measurement) {
         MeasurementMapFragment fragment = new MeasurementMapFragment();
@@ -54,10 +59,10 @@ public class MeasurementMapFragment extends Fragment implements com.google.andro
 
     // called with the map once it is available
     @Override
-    public void a(com.google.android.gms.maps.c map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.a().a(true);
-        googleMap.a().b(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(false);
         (new MapLoadTask(this, map)).execute();
     }
 
@@ -67,16 +72,16 @@ public class MeasurementMapFragment extends Fragment implements com.google.andro
         // request the map if it has not been obtained yet
         if (googleMap == null) {
             SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.fragment_map);
-            fragment.a((com.google.android.gms.maps.e) this);
+            fragment.getMapAsync(this);
         }
     }
 
     class MapLoadTask extends AsyncTask<Void, Void, Boolean> {
         private List<MeasurementData> points;
         private WeakReference<MeasurementMapFragment> fragmentRef;
-        private com.google.android.gms.maps.c map;
+        private GoogleMap map;
 
-        MapLoadTask(MeasurementMapFragment fragment, com.google.android.gms.maps.c map)
+        MapLoadTask(MeasurementMapFragment fragment, GoogleMap map)
         {
             fragmentRef = new WeakReference<>(fragment);
             this.map = map;
@@ -107,7 +112,7 @@ public class MeasurementMapFragment extends Fragment implements com.google.andro
             if (!result || getActivity() == null) {
                 return;
             }
-            com.google.android.gms.maps.model.i mapRoute = new com.google.android.gms.maps.model.i();
+            PolylineOptions mapRoute = new PolylineOptions();
 
             int count = points.size();
             LatLng last = null;
@@ -119,21 +124,21 @@ public class MeasurementMapFragment extends Fragment implements com.google.andro
                 LatLng l = new LatLng(p.getLatitude(), p.getLongitude());
 
                 if (i == 0 || i == count - 1) {
-                    com.google.android.gms.maps.model.f m = new com.google.android.gms.maps.model.f();
-                    m.a(l);
-                    m.a(i == 0 ?
+                    MarkerOptions m = new MarkerOptions();
+                    m.position(l);
+                    m.title(i == 0 ?
                             MeasurementMapFragment.this.getResources().getString(R.string.map_start) :
                             MeasurementMapFragment.this.getResources().getString(R.string.map_end));
-                    map.a(m);
-                    mapRoute.a(l);
+                    map.addMarker(m);
+                    mapRoute.add(l);
                     if (last == null) { last = l; }
                 }
                 // mark points more than 30 minutes after the previous marker
                 else if (p.getReceivedAt().getTime() - lastTime > 30 * 60 * 1000) {
-                    com.google.android.gms.maps.model.f m = new com.google.android.gms.maps.model.f();
-                    m.a(l);
-                    map.a(m);
-                    mapRoute.a(l);
+                    MarkerOptions m = new MarkerOptions();
+                    m.position(l);
+                    map.addMarker(m);
+                    mapRoute.add(l);
                     if (last == null) { last = l; }
                 }
                 else { continue; }
@@ -141,21 +146,21 @@ public class MeasurementMapFragment extends Fragment implements com.google.andro
                 lastTime = p.getReceivedAt().getTime();
             }
 
-            CameraPosition.a cameraBuilder = new CameraPosition.a();
+            CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
             float zoom = 4.8f;
             if (last != null) {
                 zoom = 14.0f;
-                cameraBuilder.a(last);
+                cameraBuilder.target(last);
             } else {
-                cameraBuilder.a(new LatLng(37.720235, 137.840332));
+                cameraBuilder.target(new LatLng(37.720235, 137.840332));
             }
-            cameraBuilder.a(zoom);
-            cameraBuilder.c(0.0f);
-            cameraBuilder.b(25.0f);
+            cameraBuilder.zoom(zoom);
+            cameraBuilder.bearing(0.0f);
+            cameraBuilder.tilt(25.0f);
 
-            map.a(com.google.android.gms.maps.b.a(cameraBuilder.a()));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraBuilder.build()));
 
-            map.a(mapRoute);
+            map.addPolyline(mapRoute);
 
             DialogUtils.cancelDialog();
         }
