@@ -9,26 +9,26 @@ import android.widget.FrameLayout;
 
 public class DecoratedBarcodeView extends FrameLayout {
     private boolean resumed;
-    private a_2 callback;
+    private BarcodeCallback callback;
 
     public DecoratedBarcodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.DKGRAY);
     }
 
-    // decodeContinuous(BarcodeCallback): every decoded code goes to callback while the camera runs
-    // (the app pauses the view while its dialog shows and resumes it afterwards).
-    public void b(a_2 callback) {
+    // Every decoded code goes to callback while the camera runs (the app pauses the view while its
+    // dialog shows and resumes it afterwards).
+    public void decodeContinuous(BarcodeCallback callback) {
         this.callback = callback;
     }
 
-    // resume(): the camera runs.
-    public void c() {
+    // The camera runs.
+    public void resume() {
         resumed = true;
     }
 
-    // pause(): the camera stops.
-    public void a() {
+    // The camera stops.
+    public void pause() {
         resumed = false;
     }
 
@@ -41,7 +41,7 @@ public class DecoratedBarcodeView extends FrameLayout {
         if (!resumed || callback == null) {
             return false;
         }
-        callback.a(new b(text));
+        callback.barcodeResult(new BarcodeResult(text));
         return true;
     }
 }

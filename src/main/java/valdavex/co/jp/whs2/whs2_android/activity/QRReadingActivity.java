@@ -9,9 +9,10 @@ import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.view.View;
 
-import com.google.a.p;
+import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import com.journeyapps.barcodescanner.a_2;
 
 import java.util.Date;
 import java.util.List;
@@ -29,7 +30,7 @@ import valdavex.co.jp.whs2.whs2_android.view.dialog.SerialNumberDialogFragment;
  * Reads a device serial from a QR code. A valid read opens a confirmation dialog, and
  * registerSerial stores the device and closes the screen.
  */
-public class QRReadingActivity extends Activity implements a_2 {
+public class QRReadingActivity extends Activity implements BarcodeCallback {
 
     /**
      * Uses the same preferences file and key as ReferenceActivity, so either screen sets the last
@@ -61,17 +62,17 @@ public class QRReadingActivity extends Activity implements a_2 {
 
 
     public void resumeScanning() {
-        barcodeView.c();
+        barcodeView.resume();
     }
 
     @Override
-    public void a(com.journeyapps.barcodescanner.b result) {
-        String serial = result.b();
+    public void barcodeResult(BarcodeResult result) {
+        String serial = result.getText();
         if(!this.isValidSerial(serial)){
             return;
         }
 
-        barcodeView.a();
+        barcodeView.pause();
         SerialNumberDialogFragment.newInstance(R.string.succeed_serial_number, serial).show(getFragmentManager(), DialogUtils.dialogTag);
     }
 
@@ -83,7 +84,7 @@ public class QRReadingActivity extends Activity implements a_2 {
         Context context = getApplicationContext();
         DeviceInfo newDevice = DeviceHelper.findDeviceBySerial(context, serial);
         if(newDevice.getSerialNumber() != null) {
-            barcodeView.c();
+            barcodeView.resume();
             return;
         }
 
@@ -108,7 +109,7 @@ public class QRReadingActivity extends Activity implements a_2 {
     }
 
     @Override
-    public void a(List<p> resultPoints) {
+    public void possibleResultPoints(List<ResultPoint> resultPoints) {
 
     }
 
@@ -124,7 +125,7 @@ public class QRReadingActivity extends Activity implements a_2 {
         }
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.qr_view);
-        barcodeView.b(this);
+        barcodeView.decodeContinuous(this);
 
         DialogUtils.toggleOrientation(this);
     }
@@ -132,13 +133,13 @@ public class QRReadingActivity extends Activity implements a_2 {
     @Override
     protected void onPause() {
         super.onPause();
-        barcodeView.a();
+        barcodeView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeView.c();
+        barcodeView.resume();
         // The scanner's status text is hidden again on every resume.
         barcodeView.findViewById(R.id.zxing_status_view).setVisibility(View.INVISIBLE);
     }
