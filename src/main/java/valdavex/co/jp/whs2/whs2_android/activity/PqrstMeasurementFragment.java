@@ -272,8 +272,8 @@ public class PqrstMeasurementFragment extends Fragment {
             lineData.addDataSet(set);
         }
 
-        pqrstEntries.add(new Entry((elapsedMs - 25) / 1000f, (float) data.getPrimaryValue()));
-        pqrstEntries.add(new Entry((elapsedMs) / 1000f, (float) data.getSecondaryValue()));
+        pqrstEntries.add(new Entry((elapsedMs - 25) / 1000f, (float) data.getEcgBefore()));
+        pqrstEntries.add(new Entry((elapsedMs) / 1000f, (float) data.getEcgAfter()));
 
         // The entries are kept sorted by x, so the two largest x values, taken from the end of the
         // list, are the ones appended to the chart.
@@ -363,7 +363,7 @@ public class PqrstMeasurementFragment extends Fragment {
      * The same temperature reading is drawn at both ends of the packet's 25 ms span, which gives a
      * flat step for each packet.
      */
-    private void addTemperaturePoint(LineChart chart, float elapsedMs, MeasurementData dara) {
+    private void addTemperaturePoint(LineChart chart, float elapsedMs, MeasurementData data) {
         LineData lineData = chart.getLineData();
         ILineDataSet set = lineData.getDataSetByIndex(0);
 
@@ -373,8 +373,8 @@ public class PqrstMeasurementFragment extends Fragment {
             lineData.addDataSet(set);
         }
 
-        temperatureEntries.add(new Entry((elapsedMs - 25) / 1000f, (float) dara.getValue7()));
-        temperatureEntries.add(new Entry((elapsedMs) / 1000f, (float) dara.getValue7()));
+        temperatureEntries.add(new Entry((elapsedMs - 25) / 1000f, (float) data.getTemperature()));
+        temperatureEntries.add(new Entry((elapsedMs) / 1000f, (float) data.getTemperature()));
 
         Collections.sort(temperatureEntries,
                 new EntryXComparator());
@@ -404,12 +404,12 @@ public class PqrstMeasurementFragment extends Fragment {
         // sets the top of the axis to 36.47.
         if (chart == temperatureChart) {
             YAxis leftAxis = chart.getAxisLeft();
-            if (maxTemperature < dara.getValue7()) {
-                maxTemperature = (float) dara.getValue7();
+            if (maxTemperature < data.getTemperature()) {
+                maxTemperature = (float) data.getTemperature();
                 leftAxis.setAxisMaximum(maxTemperature + 0.05f);
             }
-            if (minTemperature > dara.getValue7()) {
-                minTemperature = (float) dara.getValue7();
+            if (minTemperature > data.getTemperature()) {
+                minTemperature = (float) data.getTemperature();
                 leftAxis.setAxisMinimum(minTemperature - 0.05f);
             }
         }
@@ -442,7 +442,7 @@ public class PqrstMeasurementFragment extends Fragment {
         // Draws an all-zero sample at the given time on every chart and shows zero readouts.
         // Nothing is added to detailList.
         MeasurementData model = new MeasurementData();
-        model.setAllValues(0);
+        model.setEcgValues(0);
         this.addPqrstPoint(this.pqrstChart, time, model);
 
         float[] accelValues = {0, 0, 0};
@@ -496,7 +496,7 @@ public class PqrstMeasurementFragment extends Fragment {
                 receivedAtAfter.setTime(data.getTimestamp());
 
                 // シーケンス番号(0～255で一巡)の差分から経過時間を求める
-                int currentSeq = data.getMode();
+                int currentSeq = data.getSequenceNumber();
                 // Each sequence step is 50 ms, and the counter wraps after 255. For example, going
                 // from 250 to 3 gives (3 + 256 − 250) × 50 = 450 ms. A repeated sequence number
                 // adds 0.
@@ -509,18 +509,18 @@ public class PqrstMeasurementFragment extends Fragment {
                 this.addPqrstPoint(this.pqrstChart, this.elapsedMs, data);
 
                 float[] accelBefore = {
-                        (float) data.getValue1(),
-                        (float) data.getValue2(),
-                        (float) data.getValue3(),
+                        (float) data.getAccelerationXBefore(),
+                        (float) data.getAccelerationYBefore(),
+                        (float) data.getAccelerationZBefore(),
                 };
                 // The first acceleration triple belongs to the earlier half-sample, so it is
                 // plotted 25 ms before the second.
                 this.addAccelerationPoints(this.accelerationChart, this.elapsedMs - 25, accelBefore);
                 
                 float[] accelAfter = {
-                        (float) data.getValue4(),
-                        (float) data.getValue5(),
-                        (float) data.getValue6(),
+                        (float) data.getAccelerationXAfter(),
+                        (float) data.getAccelerationYAfter(),
+                        (float) data.getAccelerationZAfter(),
                 };
                 this.addAccelerationPoints(this.accelerationChart, this.elapsedMs, accelAfter);
                 this.axisValueViews[0].setText(MeasurementActivity.formatDecimal2(accelAfter[0]));
@@ -528,26 +528,26 @@ public class PqrstMeasurementFragment extends Fragment {
                 this.axisValueViews[2].setText(MeasurementActivity.formatDecimal2(accelAfter[2]));
 
                 this.addTemperaturePoint(this.temperatureChart, this.elapsedMs, data);
-                this.temperatureValueView.setText(MeasurementActivity.formatDecimal1(data.getValue7()));
+                this.temperatureValueView.setText(MeasurementActivity.formatDecimal1(data.getTemperature()));
 
                 // This check uses capuTime rather than the accumulated elapsedMs.
                 if (capuTime > 10000) {
                     this.resetXAxes();
                 }
 
-                model1.setEcg(data.getPrimaryValue());
-                model1.setAccelerationPlusX(data.getValue1());
-                model1.setAccelerationPlusY(data.getValue2());
-                model1.setAccelerationPlusZ(data.getValue3());
-                model1.setBodySurfaceTemperature(data.getValue7());
+                model1.setEcg(data.getEcgBefore());
+                model1.setAccelerationPlusX(data.getAccelerationXBefore());
+                model1.setAccelerationPlusY(data.getAccelerationYBefore());
+                model1.setAccelerationPlusZ(data.getAccelerationZBefore());
+                model1.setBodySurfaceTemperature(data.getTemperature());
                 model1.setReceivedAt(recevedAtBefore);
 
 
-                model2.setEcg(data.getSecondaryValue());
-                model2.setAccelerationPlusX(data.getValue4());
-                model2.setAccelerationPlusY(data.getValue5());
-                model2.setAccelerationPlusZ(data.getValue6());
-                model2.setBodySurfaceTemperature(data.getValue7());
+                model2.setEcg(data.getEcgAfter());
+                model2.setAccelerationPlusX(data.getAccelerationXAfter());
+                model2.setAccelerationPlusY(data.getAccelerationYAfter());
+                model2.setAccelerationPlusZ(data.getAccelerationZAfter());
+                model2.setBodySurfaceTemperature(data.getTemperature());
                 model2.setReceivedAt(receivedAtAfter);
             }
         }

@@ -536,7 +536,7 @@ public class RriMeasurementFragment extends Fragment {
             MeasurementSummary summary = (MeasurementSummary)rec;
 
             // 拍動ごとにグラフに入れる
-            RrBeat beat = new RrBeat(time, summary.getMode());
+            RrBeat beat = new RrBeat(time, summary.getRrInterval());
             rriBuffer.add(beat);
             int bpm = rriBuffer.computeRate();
             if (bpm != 0) {
@@ -549,19 +549,19 @@ public class RriMeasurementFragment extends Fragment {
                 accelerationChart.getXAxis().setAxisMinimum(time);
             }
 
-            appendDataPoint(temperatureChart, time, (float) summary.getAverage());
-            temperatureValueView.setText(String.format(Locale.JAPAN, "%.1f", (float) summary.getAverage()));
+            appendDataPoint(temperatureChart, time, (float) summary.getTemperature());
+            temperatureValueView.setText(String.format(Locale.JAPAN, "%.1f", (float) summary.getTemperature()));
 
-            appendDataPoint(rriChart, time, summary.getMode());
-            rriValueView.setText(String.format(Locale.JAPAN, "%d", summary.getMode()));
+            appendDataPoint(rriChart, time, summary.getRrInterval());
+            rriValueView.setText(String.format(Locale.JAPAN, "%d", summary.getRrInterval()));
 
-            float[] accelerations = { (float) summary.getDominantLead14(), (float) summary.getDominantLead25(), (float) summary.getDominantLead36() };
+            float[] accelerations = { (float) summary.getDominantAccelerationX(), (float) summary.getDominantAccelerationY(), (float) summary.getDominantAccelerationZ() };
             appendAccelerationPoints(accelerationChart, time, accelerations);
             accelerationValueViews[0].setText(String.format(Locale.JAPAN, "%.2f", accelerations[0])); // X
             accelerationValueViews[1].setText(String.format(Locale.JAPAN, "%.2f", accelerations[1])); // Y
             accelerationValueViews[2].setText(String.format(Locale.JAPAN, "%.2f", accelerations[2])); // Z
 
-            analyzer.addSample(summary.getMode(), new Date(summary.getTimestamp()));
+            analyzer.addSample(summary.getRrInterval(), new Date(summary.getTimestamp()));
             HashMap<FrequencyBand, Double> bandPowerMap = analyzer.analyze();
             // LF and HF are stored on the record only when the analyzer returns a result.
             // Otherwise the record keeps whatever the setters' defaults are.
@@ -575,14 +575,14 @@ public class RriMeasurementFragment extends Fragment {
                 resetXAxes();
             }
 
-            record.setBodySurfaceTemperature(summary.getAverage());
-            record.setAccelerationPlusX(summary.getLead1());
-            record.setAccelerationMinusX(summary.getLead4());
-            record.setAccelerationPlusY(summary.getLead2());
-            record.setAccelerationMinusY(summary.getLead5());
-            record.setAccelerationPlusZ(summary.getLead3());
-            record.setAccelerationMinusZ(summary.getLead6());
-            record.setRrInterval(summary.getMode());
+            record.setBodySurfaceTemperature(summary.getTemperature());
+            record.setAccelerationPlusX(summary.getAccelerationPlusX());
+            record.setAccelerationMinusX(summary.getAccelerationMinusX());
+            record.setAccelerationPlusY(summary.getAccelerationPlusY());
+            record.setAccelerationMinusY(summary.getAccelerationMinusY());
+            record.setAccelerationPlusZ(summary.getAccelerationPlusZ());
+            record.setAccelerationMinusZ(summary.getAccelerationMinusZ());
+            record.setRrInterval(summary.getRrInterval());
 
             record.setAverageHeartRate(bpm);
 

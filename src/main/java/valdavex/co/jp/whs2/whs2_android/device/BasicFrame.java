@@ -71,16 +71,16 @@ public class BasicFrame implements Frame {
 	public Recording toMeasurement() {
 		MeasurementSummary data = new MeasurementSummary();
 		data.setData(this.data);
-		data.setMode(readWordAt4());
-		data.setAverage(readTemperature());
+		data.setRrInterval(readWordAt4());
+		data.setTemperature(readTemperature());
 		data.setLevel(readBatteryLevel());
-		data.setChannel(readOperationMode());
-		data.setLead1(readScaledByte8());
-        data.setLead2(readScaledByte9());
-        data.setLead3(readScaledByte10());
-		data.setLead4(readScaledByte11());
-		data.setLead5(readScaledByte12());
-		data.setLead6(readScaledByte13());
+		data.setOperationMode(readOperationMode());
+		data.setAccelerationPlusX(readScaledByte8());
+        data.setAccelerationPlusY(readScaledByte9());
+        data.setAccelerationPlusZ(readScaledByte10());
+		data.setAccelerationMinusX(readScaledByte11());
+		data.setAccelerationMinusY(readScaledByte12());
+		data.setAccelerationMinusZ(readScaledByte13());
 		return data;
 	}
 }

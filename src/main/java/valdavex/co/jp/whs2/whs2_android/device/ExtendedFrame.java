@@ -71,7 +71,7 @@ public class ExtendedFrame implements Frame {
 	/**
 	 * The whole byte 3 as 0 to 255.
 	 */
-	public int readModeByte() {
+	public int readSequenceNumber() {
 	    return FrameParser.toUnsigned(data[3]);
 	}
 
@@ -79,17 +79,17 @@ public class ExtendedFrame implements Frame {
 	public Recording toMeasurement() {
 		MeasurementData measurement = new MeasurementData();
 		measurement.setData(data);
-		measurement.setPrimaryValue(readWordAt4());
-		measurement.setSecondaryValue(readWordAt9());
-		measurement.setValue1(readScaledByte6());
-		measurement.setValue2(readScaledByte7());
-		measurement.setValue3(readScaledByte8());
-		measurement.setValue4(readScaledByte11());
-		measurement.setValue5(readScaledByte12());
-		measurement.setValue6(readScaledByte13());
-		measurement.setValue7(readScaledWord14());
+		measurement.setEcgBefore(readWordAt4());
+		measurement.setEcgAfter(readWordAt9());
+		measurement.setAccelerationXBefore(readScaledByte6());
+		measurement.setAccelerationYBefore(readScaledByte7());
+		measurement.setAccelerationZBefore(readScaledByte8());
+		measurement.setAccelerationXAfter(readScaledByte11());
+		measurement.setAccelerationYAfter(readScaledByte12());
+		measurement.setAccelerationZAfter(readScaledByte13());
+		measurement.setTemperature(readScaledWord14());
 		measurement.setLevel(readBatteryLevel());
-		measurement.setMode(readModeByte());
+		measurement.setSequenceNumber(readSequenceNumber());
 		return measurement;
 	}
 }

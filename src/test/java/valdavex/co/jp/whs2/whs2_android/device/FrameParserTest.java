@@ -52,15 +52,16 @@ public class FrameParserTest {
         byte[] frame = bytes(0x0f, 0xA5, 0, 0, 0x9C, 0x40, 0xFF, 0xF0, 0x40, 0x80, 0xFF, 0x10, 0x7F, 0x00);
         MeasurementSummary s = (MeasurementSummary) FrameParser.parseFrame(frame).toMeasurement();
 
-        assertEquals(40000, s.getMode());
-        assertEquals(-1.0, s.getAverage(), 0);
+        assertEquals(40000, s.getRrInterval());
+        assertEquals(-1.0, s.getTemperature(), 0);
         assertEquals(SignalLevel.LEVEL2, s.getLevel());
-        double[] leads = { s.getLead1(), s.getLead2(), s.getLead3(), s.getLead4(), s.getLead5(), s.getLead6() };
-        assertArrayEquals(new double[] { 2.0, -4.0, -0.03125, 0.5, 3.96875, 0.0 }, leads, 0);
+        double[] accelerations = { s.getAccelerationPlusX(), s.getAccelerationPlusY(), s.getAccelerationPlusZ(),
+                s.getAccelerationMinusX(), s.getAccelerationMinusY(), s.getAccelerationMinusZ() };
+        assertArrayEquals(new double[] { 2.0, -4.0, -0.03125, 0.5, 3.96875, 0.0 }, accelerations, 0);
         // The readouts show, per axis, whichever of + and - has the larger magnitude.
-        assertEquals(2.0, s.getDominantLead14(), 0);
-        assertEquals(-4.0, s.getDominantLead25(), 0);
-        assertEquals(-0.03125, s.getDominantLead36(), 0);
+        assertEquals(2.0, s.getDominantAccelerationX(), 0);
+        assertEquals(-4.0, s.getDominantAccelerationY(), 0);
+        assertEquals(-0.03125, s.getDominantAccelerationZ(), 0);
     }
 
     @Test
@@ -69,12 +70,13 @@ public class FrameParserTest {
         byte[] frame = bytes(0x0f, 0x40, 0, 0xFA, 0x80, 0x01, 0x20, 0xC0, 0x08, 0x01, 0x2C, 0x7F, 0x81, 0x00, 0xFF, 0x70);
         MeasurementData d = (MeasurementData) FrameParser.parseFrame(frame).toMeasurement();
 
-        assertEquals(250, d.getMode());
-        assertEquals(32769, d.getPrimaryValue());
-        assertEquals(300, d.getSecondaryValue());
-        double[] values = { d.getValue1(), d.getValue2(), d.getValue3(), d.getValue4(), d.getValue5(), d.getValue6() };
-        assertArrayEquals(new double[] { 1.0, -2.0, 0.25, 3.96875, -3.96875, 0.0 }, values, 0);
-        assertEquals(-9.0, d.getValue7(), 0);
+        assertEquals(250, d.getSequenceNumber());
+        assertEquals(32769, d.getEcgBefore());
+        assertEquals(300, d.getEcgAfter());
+        double[] accelerations = { d.getAccelerationXBefore(), d.getAccelerationYBefore(), d.getAccelerationZBefore(),
+                d.getAccelerationXAfter(), d.getAccelerationYAfter(), d.getAccelerationZAfter() };
+        assertArrayEquals(new double[] { 1.0, -2.0, 0.25, 3.96875, -3.96875, 0.0 }, accelerations, 0);
+        assertEquals(-9.0, d.getTemperature(), 0);
         assertEquals(SignalLevel.LEVEL1, d.getLevel());
     }
 }

@@ -12,36 +12,36 @@ public class MeasurementData implements Recording
   private byte[] data;
   private long timestamp;
 
-  private int mode;
+  private int sequenceNumber;
   private SignalLevel level;
-  private int primaryValue;
-  private int secondaryValue;
-  private double value1;
-  private double value2;
-  private double value3;
-  private double value4;
-  private double value5;
-  private double value6;
-  private double value7;
+  private int ecgBefore;
+  private int ecgAfter;
+  private double accelerationXBefore;
+  private double accelerationYBefore;
+  private double accelerationZBefore;
+  private double accelerationXAfter;
+  private double accelerationYAfter;
+  private double accelerationZAfter;
+  private double temperature;
 
   /**
-   * Sets only primaryValue and secondaryValue. value1 to value7, mode and level are left
-   * unchanged.
+   * Sets only ecgBefore and ecgAfter. The accelerations, temperature, sequence number and level
+   * are left unchanged.
    */
-  public void setAllValues(int value)
+  public void setEcgValues(int value)
   {
-    primaryValue = value;
-    secondaryValue = value;
+    ecgBefore = value;
+    ecgAfter = value;
   }
 
-  public void setPrimaryValue(int value)
+  public void setEcgBefore(int value)
   {
-    primaryValue = value;
+    ecgBefore = value;
   }
 
-  public void setSecondaryValue(int value)
+  public void setEcgAfter(int value)
   {
-    secondaryValue = value;
+    ecgAfter = value;
   }
 
   /**
@@ -58,9 +58,9 @@ public class MeasurementData implements Recording
     data = value;
   }
 
-  public void setMode(int value)
+  public void setSequenceNumber(int value)
   {
-    mode = value;
+    sequenceNumber = value;
   }
 
   public void setLevel(SignalLevel value)
@@ -68,39 +68,39 @@ public class MeasurementData implements Recording
     level = value;
   }
 
-  public void setValue1(double value)
+  public void setAccelerationXBefore(double value)
   {
-    value1 = value;
+    accelerationXBefore = value;
   }
 
-  public void setValue2(double value)
+  public void setAccelerationYBefore(double value)
   {
-    value2 = value;
+    accelerationYBefore = value;
   }
 
-  public void setValue3(double value)
+  public void setAccelerationZBefore(double value)
   {
-    value3 = value;
+    accelerationZBefore = value;
   }
 
-  public void setValue4(double value)
+  public void setAccelerationXAfter(double value)
   {
-    value4 = value;
+    accelerationXAfter = value;
   }
 
-  public void setValue5(double value)
+  public void setAccelerationYAfter(double value)
   {
-    value5 = value;
+    accelerationYAfter = value;
   }
 
-  public void setValue6(double value)
+  public void setAccelerationZAfter(double value)
   {
-    value6 = value;
+    accelerationZAfter = value;
   }
 
-  public void setValue7(double value)
+  public void setTemperature(double value)
   {
-    value7 = value;
+    temperature = value;
   }
 
   @Override
@@ -114,49 +114,49 @@ public class MeasurementData implements Recording
     return timestamp;
   }
 
-  public int getPrimaryValue()
+  public int getEcgBefore()
   {
-    return primaryValue;
+    return ecgBefore;
   }
 
-  public int getSecondaryValue()
+  public int getEcgAfter()
   {
-    return secondaryValue;
+    return ecgAfter;
   }
 
-  public double getValue1()
+  public double getAccelerationXBefore()
   {
-    return value1;
+    return accelerationXBefore;
   }
 
-  public double getValue2()
+  public double getAccelerationYBefore()
   {
-    return value2;
+    return accelerationYBefore;
   }
 
-  public double getValue3()
+  public double getAccelerationZBefore()
   {
-    return value3;
+    return accelerationZBefore;
   }
 
-  public double getValue4()
+  public double getAccelerationXAfter()
   {
-    return value4;
+    return accelerationXAfter;
   }
 
-  public double getValue5()
+  public double getAccelerationYAfter()
   {
-    return value5;
+    return accelerationYAfter;
   }
 
-  public double getValue6()
+  public double getAccelerationZAfter()
   {
-    return value6;
+    return accelerationZAfter;
   }
 
-  public double getValue7()
+  public double getTemperature()
   {
-    return value7;
+    return temperature;
   }
 
   public SignalLevel getLevel()
@@ -164,8 +164,8 @@ public class MeasurementData implements Recording
     return level;
   }
 
-  public int getMode()
+  public int getSequenceNumber()
   {
-    return mode;
+    return sequenceNumber;
   }
 }

@@ -1,8 +1,8 @@
 package valdavex.co.jp.whs2.whs2_android.device.measurement;
 
 /**
- * Summary record with mode, channel, average, six leads and signal level. Numbers default to 0 and
- * level to null.
+ * Record of frame types 1 and 2: RR interval, operation mode, temperature, six accelerations and
+ * signal level. Numbers default to 0 and level to null.
  */
 public class MeasurementSummary implements Recording
 {
@@ -12,22 +12,22 @@ public class MeasurementSummary implements Recording
   private byte[] data;
   private long timestamp;
 
-  private int mode;
+  private int rrInterval;
 
-  private int channel;
-  private double average;
+  private int operationMode;
+  private double temperature;
 
-  private double lead1;
-  private double lead2;
-  private double lead3;
-  private double lead4;
-  private double lead5;
-  private double lead6;
+  private double accelerationPlusX;
+  private double accelerationPlusY;
+  private double accelerationPlusZ;
+  private double accelerationMinusX;
+  private double accelerationMinusY;
+  private double accelerationMinusZ;
   private SignalLevel level;
 
-  public void setChannel(int value)
+  public void setOperationMode(int value)
   {
-    channel = value;
+    operationMode = value;
   }
 
   public void setData(byte[] value)
@@ -35,9 +35,9 @@ public class MeasurementSummary implements Recording
     data = value;
   }
 
-  public void setMode(int value)
+  public void setRrInterval(int value)
   {
-    mode = value;
+    rrInterval = value;
   }
 
   @Override
@@ -46,39 +46,39 @@ public class MeasurementSummary implements Recording
     timestamp = value;
   }
 
-  public void setAverage(double value)
+  public void setTemperature(double value)
   {
-    average = value;
+    temperature = value;
   }
 
-  public void setLead1(double value)
+  public void setAccelerationPlusX(double value)
   {
-    lead1 = value;
+    accelerationPlusX = value;
   }
 
-  public void setLead2(double value)
+  public void setAccelerationPlusY(double value)
   {
-    lead2 = value;
+    accelerationPlusY = value;
   }
 
-  public void setLead3(double value)
+  public void setAccelerationPlusZ(double value)
   {
-    lead3 = value;
+    accelerationPlusZ = value;
   }
 
-  public void setLead4(double value)
+  public void setAccelerationMinusX(double value)
   {
-    lead4 = value;
+    accelerationMinusX = value;
   }
 
-  public void setLead5(double value)
+  public void setAccelerationMinusY(double value)
   {
-    lead5 = value;
+    accelerationMinusY = value;
   }
 
-  public void setLead6(double value)
+  public void setAccelerationMinusZ(double value)
   {
-    lead6 = value;
+    accelerationMinusZ = value;
   }
 
   @Override
@@ -87,9 +87,9 @@ public class MeasurementSummary implements Recording
     return data;
   }
 
-  public int getMode()
+  public int getRrInterval()
   {
-    return mode;
+    return rrInterval;
   }
 
   public long getTimestamp()
@@ -97,39 +97,39 @@ public class MeasurementSummary implements Recording
     return timestamp;
   }
 
-  public double getAverage()
+  public double getTemperature()
   {
-    return average;
+    return temperature;
   }
 
-  public double getLead1()
+  public double getAccelerationPlusX()
   {
-    return lead1;
+    return accelerationPlusX;
   }
 
-  public double getLead2()
+  public double getAccelerationPlusY()
   {
-    return lead2;
+    return accelerationPlusY;
   }
 
-  public double getLead3()
+  public double getAccelerationPlusZ()
   {
-    return lead3;
+    return accelerationPlusZ;
   }
 
-  public double getLead4()
+  public double getAccelerationMinusX()
   {
-    return lead4;
+    return accelerationMinusX;
   }
 
-  public double getLead5()
+  public double getAccelerationMinusY()
   {
-    return lead5;
+    return accelerationMinusY;
   }
 
-  public double getLead6()
+  public double getAccelerationMinusZ()
   {
-    return lead6;
+    return accelerationMinusZ;
   }
 
   public SignalLevel getLevel()
@@ -143,27 +143,28 @@ public class MeasurementSummary implements Recording
   }
 
   /**
-   * Returns whichever of lead1 and lead4 has the larger magnitude, keeping its sign. Ties and NaN
-   * return lead4. Example: lead1 -0.8, lead4 0.5 gives -0.8.
+   * Returns whichever of accelerationPlusX and accelerationMinusX has the larger magnitude, keeping
+   * its sign. Ties and NaN return accelerationMinusX. Example: accelerationPlusX -0.8,
+   * accelerationMinusX 0.5 gives -0.8.
    */
-  public double getDominantLead14()
+  public double getDominantAccelerationX()
   {
-    return Math.abs(lead1) > Math.abs(lead4) ? lead1 : lead4;
+    return Math.abs(accelerationPlusX) > Math.abs(accelerationMinusX) ? accelerationPlusX : accelerationMinusX;
   }
 
   /**
-   * Same rule for lead2 and lead5; ties go to lead5.
+   * Same rule for accelerationPlusY and accelerationMinusY; ties go to accelerationMinusY.
    */
-  public double getDominantLead25()
+  public double getDominantAccelerationY()
   {
-    return Math.abs(lead2) > Math.abs(lead5) ? lead2 : lead5;
+    return Math.abs(accelerationPlusY) > Math.abs(accelerationMinusY) ? accelerationPlusY : accelerationMinusY;
   }
 
   /**
-   * Same rule for lead3 and lead6; ties go to lead6.
+   * Same rule for accelerationPlusZ and accelerationMinusZ; ties go to accelerationMinusZ.
    */
-  public double getDominantLead36()
+  public double getDominantAccelerationZ()
   {
-    return Math.abs(lead3) > Math.abs(lead6) ? lead3 : lead6;
+    return Math.abs(accelerationPlusZ) > Math.abs(accelerationMinusZ) ? accelerationPlusZ : accelerationMinusZ;
   }
 }
