@@ -180,9 +180,9 @@ public class MeasurementActivity extends AppCompatActivity {
         double d = (double) Math.round(value * 10000.0D) / 10.0D;
         int intValue = (int) d % 10;
         if (d > 0.0D ? intValue > 5 : intValue <=5) {
-            d = (double) Math.round(d / 10.0D);
+            d = Math.round(d / 10.0D);
         } else {
-            d = (double) Math.floor(d / 10.0D);
+            d = Math.floor(d / 10.0D);
         }
         d /= 100.0D;
         return String.format(Locale.JAPAN, "%.2f", d);
@@ -215,9 +215,9 @@ public class MeasurementActivity extends AppCompatActivity {
         double d = (double) Math.round(value * 1000.0D) / 10.0D;
         int intValue = (int) d % 10;
         if (d > 0.0D ? intValue > 5 : intValue <=5) {
-            d = (double) Math.round(d / 10.0D);
+            d = Math.round(d / 10.0D);
         } else {
-            d = (double) Math.floor(d / 10.0D);
+            d = Math.floor(d / 10.0D);
         }
         d /= 10.0D;
         return String.format(Locale.JAPAN, "%.1f", d);

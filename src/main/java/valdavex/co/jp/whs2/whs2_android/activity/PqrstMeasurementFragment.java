@@ -79,7 +79,7 @@ public class PqrstMeasurementFragment extends Fragment {
     private float minTemperature = 999f;
 
     /**
-     * A value of 0 or less means no packet has arrived yet. addMeasurement then takes capuTime as
+     * A value of 0 or less means no packet has arrived yet. addMeasurement then takes captureTime as
      * the start instead of adding a sequence step.
      */
     private float elapsedMs = 0;
@@ -463,7 +463,7 @@ public class PqrstMeasurementFragment extends Fragment {
     /*
     * 受信データをグラフと一時保存リストへ追加する
     */
-    public void addMeasurement(Recording _Measure, long capuTime) {
+    public void addMeasurement(Recording recording, long captureTime) {
 
         // Each packet produces two records: model1 for the first half-sample at timestamp−25 and
         // model2 for the second at timestamp. Both records are appended even when the packet is
@@ -472,26 +472,26 @@ public class PqrstMeasurementFragment extends Fragment {
 
         model1.setDeviceSerialNumber(this.serialNumber);
         model1.setMeasurementId(0L);
-        model1.setBatteryLevel((int) 0);
+        model1.setBatteryLevel(0);
         model1.setLatitude(DialogUtils.getXValue());
         model1.setLongitude(DialogUtils.getYValue());
-        model1.setOperationMode(FrameParser.getFrameType(_Measure.getData()[1]));
+        model1.setOperationMode(FrameParser.getFrameType(recording.getData()[1]));
 
         MeasurementRecord model2 = new MeasurementRecord();
 
         model2.setDeviceSerialNumber(this.serialNumber);
         model2.setMeasurementId(0L);
-        model2.setBatteryLevel((int) 0);
+        model2.setBatteryLevel(0);
         model2.setLatitude(DialogUtils.getXValue());
         model2.setLongitude(DialogUtils.getYValue());
-        model2.setOperationMode(FrameParser.getFrameType(_Measure.getData()[1]));
+        model2.setOperationMode(FrameParser.getFrameType(recording.getData()[1]));
 
-        if (_Measure != null) {
+        if (recording != null) {
 
-            if (_Measure instanceof MeasurementData) {
-                MeasurementData data = (MeasurementData) _Measure;
-                Date recevedAtBefore = new Date();
-                recevedAtBefore.setTime(data.getTimestamp() - 25);
+            if (recording instanceof MeasurementData) {
+                MeasurementData data = (MeasurementData) recording;
+                Date receivedAtBefore = new Date();
+                receivedAtBefore.setTime(data.getTimestamp() - 25);
                 Date receivedAtAfter = new Date();
                 receivedAtAfter.setTime(data.getTimestamp());
 
@@ -500,7 +500,7 @@ public class PqrstMeasurementFragment extends Fragment {
                 // Each sequence step is 50 ms, and the counter wraps after 255. For example, going
                 // from 250 to 3 gives (3 + 256 − 250) × 50 = 450 ms. A repeated sequence number
                 // adds 0.
-                this.elapsedMs = this.elapsedMs <= 0 ? capuTime :
+                this.elapsedMs = this.elapsedMs <= 0 ? captureTime :
                     this.lastSequence > currentSeq ?
                     this.elapsedMs + (currentSeq + 256 - this.lastSequence) * 50 :
                     this.elapsedMs + (currentSeq - this.lastSequence) * 50;
@@ -530,8 +530,8 @@ public class PqrstMeasurementFragment extends Fragment {
                 this.addTemperaturePoint(this.temperatureChart, this.elapsedMs, data);
                 this.temperatureValueView.setText(MeasurementActivity.formatDecimal1(data.getTemperature()));
 
-                // This check uses capuTime rather than the accumulated elapsedMs.
-                if (capuTime > 10000) {
+                // This check uses captureTime rather than the accumulated elapsedMs.
+                if (captureTime > 10000) {
                     this.resetXAxes();
                 }
 
@@ -540,7 +540,7 @@ public class PqrstMeasurementFragment extends Fragment {
                 model1.setAccelerationPlusY(data.getAccelerationYBefore());
                 model1.setAccelerationPlusZ(data.getAccelerationZBefore());
                 model1.setBodySurfaceTemperature(data.getTemperature());
-                model1.setReceivedAt(recevedAtBefore);
+                model1.setReceivedAt(receivedAtBefore);
 
 
                 model2.setEcg(data.getEcgAfter());

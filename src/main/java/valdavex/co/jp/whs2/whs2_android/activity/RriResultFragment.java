@@ -39,11 +39,11 @@ public class RriResultFragment extends Fragment {
      * The "measurement" key must match the one read back in the creation callback below, or
      * measurement stays null.
      */
-    public static RriResultFragment newInstance(Serializable _measurement) {
+    public static RriResultFragment newInstance(Serializable measurement) {
         RriResultFragment fragment = new RriResultFragment();
 
         Bundle args = new Bundle();
-        args.putSerializable("measurement", _measurement);
+        args.putSerializable("measurement", measurement);
         fragment.setArguments(args);
         return fragment;
     }
@@ -128,8 +128,8 @@ public class RriResultFragment extends Fragment {
 
         private List<MeasurementData> results;
 
-        ChartLoadTask(RriResultFragment _fragment){
-            fragmentRef = new WeakReference<>(_fragment);
+        ChartLoadTask(RriResultFragment fragment){
+            fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class BleScanner {
     private void initScanner() {
         this.scanner = this.adapter.getBluetoothLeScanner();
         // 2 is ScanSettings.SCAN_MODE_LOW_LATENCY.
-        this.scanSettings = new ScanSettings.Builder().setScanMode(2).build();
+        this.scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         // Only devices that advertise this service UUID are reported. Each call adds another copy
         // of the filter.
         this.filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString("63dd7335-6155-4919-8b85-8e329c8e5c79")).build());
@@ -119,7 +119,7 @@ public class BleScanner {
         }
         this.adapter = bluetoothManager.getAdapter();
         if (this.adapter == null) {
-            Toast.makeText(context, R.string.ble_not_supported, 0).show();
+            Toast.makeText(context, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             return false;
         }
         initScanner();

@@ -2,6 +2,7 @@ package valdavex.co.jp.whs2.whs2_android.view.dialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Window;
@@ -44,7 +45,7 @@ public class ProgressDialogFragment extends DialogFragment {
             alertDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // Color 0 has alpha 0, so only the views of dialog_progress are visible.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));//透過
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透過
             alertDialog.setContentView(R.layout.dialog_progress);
             return alertDialog;
         }
