@@ -36,8 +36,8 @@ public class LocationServiceTest {
     }
 
     private static void assertPosition(double latitude, double longitude) {
-        assertEquals(latitude, DialogUtils.getXValue(), 1e-9);
-        assertEquals(longitude, DialogUtils.getYValue(), 1e-9);
+        assertEquals(latitude, DialogUtils.getLatitude(), 1e-9);
+        assertEquals(longitude, DialogUtils.getLongitude(), 1e-9);
     }
 
     @Test

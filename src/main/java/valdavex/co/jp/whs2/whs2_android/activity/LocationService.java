@@ -45,8 +45,8 @@ public class LocationService extends Service {
                 Log.d("debug", "Latitude : " + lastLocation.getLatitude());
                 Log.d("debug", "Longitude : " + lastLocation.getLongitude());
                 // Latitude goes to X and longitude to Y.
-                DialogUtils.setXValue(lastLocation.getLatitude());
-                DialogUtils.setYValue(lastLocation.getLongitude());
+                DialogUtils.setLatitude(lastLocation.getLatitude());
+                DialogUtils.setLongitude(lastLocation.getLongitude());
             }
         };
     }

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements ScanListener, Lab
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 is the Bluetooth enable prompt started in onCreate.
         if (requestCode == 1) {
-            DialogUtils.toggleOrientation(this);
+            DialogUtils.lockOrientation(this);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

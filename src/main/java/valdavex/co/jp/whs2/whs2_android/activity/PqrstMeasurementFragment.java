@@ -473,8 +473,8 @@ public class PqrstMeasurementFragment extends Fragment {
         model1.setDeviceSerialNumber(this.serialNumber);
         model1.setMeasurementId(0L);
         model1.setBatteryLevel(0);
-        model1.setLatitude(DialogUtils.getXValue());
-        model1.setLongitude(DialogUtils.getYValue());
+        model1.setLatitude(DialogUtils.getLatitude());
+        model1.setLongitude(DialogUtils.getLongitude());
         model1.setOperationMode(FrameParser.getFrameType(recording.getData()[1]));
 
         MeasurementRecord model2 = new MeasurementRecord();
@@ -482,8 +482,8 @@ public class PqrstMeasurementFragment extends Fragment {
         model2.setDeviceSerialNumber(this.serialNumber);
         model2.setMeasurementId(0L);
         model2.setBatteryLevel(0);
-        model2.setLatitude(DialogUtils.getXValue());
-        model2.setLongitude(DialogUtils.getYValue());
+        model2.setLatitude(DialogUtils.getLatitude());
+        model2.setLongitude(DialogUtils.getLongitude());
         model2.setOperationMode(FrameParser.getFrameType(recording.getData()[1]));
 
         if (recording != null) {

@@ -127,7 +127,7 @@ public class QRReadingActivity extends Activity implements BarcodeCallback {
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.qr_view);
         barcodeView.decodeContinuous(this);
 
-        DialogUtils.toggleOrientation(this);
+        DialogUtils.lockOrientation(this);
     }
 
     @Override

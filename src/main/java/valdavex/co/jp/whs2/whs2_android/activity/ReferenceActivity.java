@@ -446,7 +446,7 @@ public class ReferenceActivity extends Activity implements AdapterView.OnItemCli
             final Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, 1); // Call onActivityResult when you close the Bluetooth ON screen
             gattReceiver = null;
-            DialogUtils.toggleOrientation(this);
+            DialogUtils.lockOrientation(this);
         }
 
         // Initialize Scanner using BLE.

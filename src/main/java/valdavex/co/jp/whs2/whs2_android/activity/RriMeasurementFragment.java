@@ -525,12 +525,12 @@ public class RriMeasurementFragment extends Fragment {
         record.setDetailId(0L);
         record.setMeasurementId(0);
         record.setOperationMode(FrameParser.getFrameType(rec.getData()[1]));
-        record.setLatitude(DialogUtils.getXValue());
-        record.setLongitude(DialogUtils.getYValue());
+        record.setLatitude(DialogUtils.getLatitude());
+        record.setLongitude(DialogUtils.getLongitude());
 
         // android log
-        Log.d("Latitude", DialogUtils.getXValue() + "");
-        Log.d("Longitude", DialogUtils.getYValue() + "");
+        Log.d("Latitude", DialogUtils.getLatitude() + "");
+        Log.d("Longitude", DialogUtils.getLongitude() + "");
 
         if (rec != null && rec instanceof MeasurementSummary) {
             MeasurementSummary summary = (MeasurementSummary)rec;

@@ -25,19 +25,19 @@ public class DialogUtils {
     private static boolean dialogShown;
     private static long lastCallTime;
 
-    private static double xValue;
-    private static double yValue;
+    private static double latitude;
+    private static double longitude;
 
-    public static double getXValue() {
-        return xValue;
+    public static double getLatitude() {
+        return latitude;
     }
 
-    public static void setXValue(double xValue) {
-        DialogUtils.xValue = xValue;
+    public static void setLatitude(double latitude) {
+        DialogUtils.latitude = latitude;
     }
 
     // Locks the activity to its current orientation
-    public static void toggleOrientation(Activity activity) {
+    public static void lockOrientation(Activity activity) {
         // Every orientation other than landscape, including undefined, locks to portrait.
         int mode = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -116,12 +116,12 @@ public class DialogUtils {
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    public static double getYValue() {
-        return yValue;
+    public static double getLongitude() {
+        return longitude;
     }
 
-    public static void setYValue(double yValue) {
-        DialogUtils.yValue = yValue;
+    public static void setLongitude(double longitude) {
+        DialogUtils.longitude = longitude;
     }
 
     public static void unlockOrientation(Activity activity) {

@@ -62,14 +62,14 @@ public class HrvAnalyzer {
             // RR, flagged or not, moves the time forward. For example, RR 800 then 820 gives
             // points at 0 s and 0.82 s.
             if (globalInvalidStarted) {
-                if (!samples.get(i).isFlag()) {
+                if (!samples.get(i).isInvalid()) {
                     globalInvalidStarted = false;
                 }
             } else {
                 time += samples.get(i).getPoint().getY();
             }
 
-            if (!samples.get(i).isFlag()) {
+            if (!samples.get(i).isInvalid()) {
                 timedPoints.add(new Point2(time / 1000.0, samples.get(i).getPoint().getY()));
             }
         }
@@ -161,7 +161,7 @@ public class HrvAnalyzer {
         // RR is truncated to whole milliseconds for the filter.
         filter.add(new RrBeat(lastTime, (int) (diffTime)));
         // A sample is flagged while the filter cannot yet report a heart rate
-        sample.setFlag(filter.currentRate() == 0);
+        sample.setInvalid(filter.currentRate() == 0);
         samples.add(sample);
         if (samples.size() > windowSeconds * 5) {
             samples.remove(0);

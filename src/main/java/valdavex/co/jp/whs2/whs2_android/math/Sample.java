@@ -3,13 +3,13 @@ package valdavex.co.jp.whs2.whs2_android.math;
 import java.util.Date;
 
 /**
- * Mutable holder. point and time stay null, and flag stays false, until they are set.
+ * Mutable holder. point and time stay null, and invalid stays false, until they are set.
  */
 public class Sample {
 
     private Point2 point;
     private Date time;
-    private boolean flag;
+    private boolean invalid;
 
     public Point2 getPoint() {
         return point;
@@ -24,15 +24,15 @@ public class Sample {
         this.point = point;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setInvalid(boolean invalid) {
+        this.invalid = invalid;
     }
 
     public Date getTime() {
         return time;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isInvalid() {
+        return invalid;
     }
 }
