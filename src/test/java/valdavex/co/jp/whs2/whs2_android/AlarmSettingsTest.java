@@ -27,7 +27,7 @@ import valdavex.co.jp.whs2.whs2_android.activity.MainActivity;
 import valdavex.co.jp.whs2.whs2_android.database.SettingHelper;
 import valdavex.co.jp.whs2.whs2_android.device.DeviceSettings;
 
-/** J6: CardiacCycleModeActivity, opened for a sensor's serial, edits and stores its alarm settings. */
+/** CardiacCycleModeActivity, opened for a sensor's serial, edits and stores its alarm settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest {
 

@@ -32,7 +32,7 @@ import valdavex.co.jp.whs2.whs2_android.activity.HelpActivity;
 import valdavex.co.jp.whs2.whs2_android.activity.MainActivity;
 import valdavex.co.jp.whs2.whs2_android.activity.WebViewerActivity;
 
-/** J13: HelpActivity from MainActivity's help text; J14: WebViewerActivity showing a page. */
+/** HelpActivity from MainActivity's help text, and WebViewerActivity showing a page. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndWebTest {
 

@@ -38,7 +38,7 @@ import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 
-/** J7: MeasurementActivity, started by intent for a seen sensor, shows, stores and saves its frames. */
+/** MeasurementActivity, started by intent for a seen sensor, shows, stores and saves its frames. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveMeasurementTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 import valdavex.co.jp.whs2.whs2_android.activity.LocationService;
 import valdavex.co.jp.whs2.whs2_android.dialog.DialogUtils;
 
-/** J15: LocationService, bound as MeasurementActivity binds it, keeps the latest position in DialogUtils. */
+/** LocationService, bound as MeasurementActivity binds it, keeps the latest position in DialogUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

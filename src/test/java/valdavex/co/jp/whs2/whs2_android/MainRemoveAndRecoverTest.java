@@ -29,7 +29,7 @@ import valdavex.co.jp.whs2.whs2_android.device.MeasurementRecord;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 import valdavex.co.jp.whs2.whs2_android.view.CustomViewPager;
 
-/** J2 (remove a registered sensor) and J8 (recover an unsaved measurement) on MainActivity. */
+/** Removing a registered sensor and recovering an unsaved measurement on MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainRemoveAndRecoverTest {
     private static final long T0 = 1_714_550_400_250L; // 2024-05-01, a quarter second past

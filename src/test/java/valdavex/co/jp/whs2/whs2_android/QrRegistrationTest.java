@@ -23,7 +23,7 @@ import valdavex.co.jp.whs2.whs2_android.database.DeviceHelper;
 import valdavex.co.jp.whs2.whs2_android.device.DeviceInfo;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.SerialNumberDialogFragment;
 
-/** J4: QRReadingActivity, started by its intent, registers the serial read from a QR code. */
+/** QRReadingActivity, started by its intent, registers the serial read from a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class QrRegistrationTest {
 

@@ -37,7 +37,7 @@ import valdavex.co.jp.whs2.whs2_android.database.MeasurementHelper;
 import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 
-/** J11 (result graphs) and J12 (result map) of MeasurementResultGraphActivity. */
+/** The result graphs and the result map of MeasurementResultGraphActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultGraphTest {
     private static final long T0 = 1_714_550_400_000L; // 2024-05-01

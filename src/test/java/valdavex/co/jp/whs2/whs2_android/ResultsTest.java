@@ -39,7 +39,7 @@ import valdavex.co.jp.whs2.whs2_android.device.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.SessionRecord;
 import valdavex.co.jp.whs2.whs2_android.view.CustomViewPager;
 
-/** J9 (browse, comment, remove results), J10 (CSV export) and the results screen's error dialogs. */
+/** Browsing, commenting on and removing results, CSV export, and the results screen's error dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
     private static final long T0 = 1_714_550_400_250L; // 2024-05-01, a quarter second past

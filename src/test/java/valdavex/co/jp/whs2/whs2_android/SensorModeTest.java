@@ -20,7 +20,7 @@ import valdavex.co.jp.whs2.whs2_android.activity.MeasurementModeActivity;
 import valdavex.co.jp.whs2.whs2_android.view.HighlightListAdapter;
 import valdavex.co.jp.whs2.whs2_android.view.dialog.MeasurementModeDialogFragment;
 
-/** J5: MeasurementModeActivity, started by intent for a seen sensor, reads its mode and sets another. */
+/** MeasurementModeActivity, started by intent for a seen sensor, reads its mode and sets another. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorModeTest {
 

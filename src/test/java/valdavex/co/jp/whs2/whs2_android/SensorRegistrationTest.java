@@ -20,7 +20,7 @@ import valdavex.co.jp.whs2.whs2_android.activity.ReferenceActivity;
 import valdavex.co.jp.whs2.whs2_android.database.DeviceHelper;
 import valdavex.co.jp.whs2.whs2_android.device.DeviceInfo;
 
-/** J3: ReferenceActivity, started by intent, lists the scanned sensors and registers the picked one. */
+/** ReferenceActivity, started by intent, lists the scanned sensors and registers the picked one. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorRegistrationTest {
 

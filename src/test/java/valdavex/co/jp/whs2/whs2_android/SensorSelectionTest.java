@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import valdavex.co.jp.whs2.whs2_android.activity.MainActivity;
 import valdavex.co.jp.whs2.whs2_android.activity.MeasurementActivity;
 
-/** J1: MainActivity, the launcher, finds the registered sensor the user selects in a scan. */
+/** MainActivity, the launcher, finds the registered sensor the user selects in a scan. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorSelectionTest {
 

@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** The command bytes the app writes and the reply checks it reads back (J3, J5, J7). */
+/** The command bytes the app writes and the reply checks it reads back. */
 public class CommandEncoderTest {
 
     /** `[count of what follows][text][CR]`. */

@@ -11,7 +11,7 @@ import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementData;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.MeasurementSummary;
 import valdavex.co.jp.whs2.whs2_android.device.measurement.SignalLevel;
 
-/** How a notification becomes the Recording that MeasurementActivity and its fragments read (J7). */
+/** How a notification becomes the Recording that MeasurementActivity and its fragments read. */
 public class FrameParserTest {
 
     private static byte[] bytes(int... values) {
