@@ -108,8 +108,7 @@ public class PqrstMeasurementFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_pqrst_measurement, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pqrst_measurement, container, false);
     }
 
 

@@ -47,8 +47,7 @@ public class PqrstResultFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_pqrst_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_pqrst_result, container, false);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class DeviceHelper {
         // created_at is stored at second precision.
         contentValues.put(DeviceInfo.columnNames[3], DbConnection.formatDateTime(deviceInfo.getCreatedAt()));
         contentValues.put(DeviceInfo.columnNames[4], deviceInfo.getName());
-        long id = insertValues(context,contentValues);
-        return id;
+        return insertValues(context,contentValues);
     }
 
     /**

@@ -33,8 +33,7 @@ public class HrvAnalyzer {
             return null;
         }
         List<Point2> timedPoints = toTimedPoints(this.samples);
-        HashMap<FrequencyBand, Double> hash_map = analyzeIntervals(timedPoints);
-        return hash_map;
+        return analyzeIntervals(timedPoints);
     }
 
     /**

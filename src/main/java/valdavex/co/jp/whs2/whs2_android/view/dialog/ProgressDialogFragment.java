@@ -20,8 +20,7 @@ public class ProgressDialogFragment extends DialogFragment {
      * No arguments are needed; the dialog always shows the same layout.
      */
     public static DialogFragment newInstance() {
-        ProgressDialogFragment fragment = new ProgressDialogFragment();
-        return fragment;
+        return new ProgressDialogFragment();
     }
 
     @Override
