@@ -36,7 +36,7 @@ public class HelpActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
-        ((TextView) findViewById(R.id.version_label)).setText(new StringBuilder().append("ver ").append("2.1.2").toString());
+        ((TextView) findViewById(R.id.version_label)).setText("ver 2.1.2");
         // Sets onClickListener for operating instructions.
         findViewById(R.id.text_view_operating_instructions).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -435,7 +435,7 @@ public class MeasurementActivity extends AppCompatActivity {
             PqrstMeasurementFragment PqrstMeasurementFragment = (PqrstMeasurementFragment) frag;
             PqrstMeasurementFragment.clearCharts();
         }
-        this.timerText.setText(this.timeFormat.format(Integer.valueOf(0)));
+        this.timerText.setText(this.timeFormat.format(0));
         this.elapsedTime = 0L;
     }
 
@@ -525,7 +525,7 @@ public class MeasurementActivity extends AppCompatActivity {
         this.initialSetup = savedInstanceState == null;
         this.timerText = (TextView) findViewById(R.id.text_view_timer);
         this.timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        this.timerText.setText(this.timeFormat.format(Integer.valueOf(0)));
+        this.timerText.setText(this.timeFormat.format(0));
         this.batteryImage = (ImageView) findViewById(R.id.image_view_battery);
         this.batteryImage.setImageResource(R.drawable.battery_empty);
         this.batteryLevel = SignalLevel.EMPTY;
